@@ -1,0 +1,15 @@
+package lt.zalrovio.autopildyk
+
+import android.app.Application
+
+class CoreApplication : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        // Runs once per process, before any activity is created.
+        initLogger()
+    }
+
+    private fun initLogger() {
+    }
+}

@@ -1,0 +1,14 @@
+package lt.zalrovio.autopildyk.api
+
+internal class AddNewStationSuccess(
+    private val handler: AddNewStationHandler
+): (Any?) -> Unit {
+
+    /**
+     * The returned payload is ignored, so callers only learn success as true.
+     */
+    override fun invoke(p1: Any?) {
+        handler.onResponse(true)
+    }
+
+}

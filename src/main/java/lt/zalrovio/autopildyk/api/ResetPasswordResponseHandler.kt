@@ -1,0 +1,13 @@
+package lt.zalrovio.autopildyk.api
+
+import lt.zalrovio.autopildyk.api.responses.ResetPasswordResponse
+import retrofit2.Response
+
+/**
+ * Email and phone are kept only for ResetPasswordRetry.
+ */
+internal class ResetPasswordResponseHandler(val api: Api, val onComplete: () -> Unit, val email: String, val phone: String) : (Response<ResetPasswordResponse>) -> Unit {
+    override fun invoke(it: Response<ResetPasswordResponse>) {
+        api.isError(it.body(), ResetPasswordDone(this), ResetPasswordRetry(this))
+    }
+}

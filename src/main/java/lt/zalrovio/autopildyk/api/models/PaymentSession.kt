@@ -1,0 +1,3 @@
+package lt.zalrovio.autopildyk.api.models
+
+class PaymentSession(val paymentSession: String)

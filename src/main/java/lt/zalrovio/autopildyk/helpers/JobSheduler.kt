@@ -1,0 +1,35 @@
+package lt.zalrovio.autopildyk.helpers
+
+import java.util.Timer
+import java.util.TimerTask
+
+class JobSheduler(private val startTime: Long, private val onTick: (count: Int) -> (Unit), private val onUpdateRequired: () -> (Unit)) {
+    var count = 0
+    var t: Timer? = null
+    var timeElapsed = 0
+    fun start() {
+        t?.cancel()
+        t = Timer()
+        // startTime must be in epoch seconds. A start 90 s ago gives count 90.
+        count = ((System.currentTimeMillis() / 1000) - startTime ).toInt()
+        timeElapsed = 0
+        t?.scheduleAtFixedRate(object : TimerTask() {
+            override fun run() {
+                timeElapsed += 1
+                // After REQUEST_DELAY ticks, the update fires once and the task stops.
+                if (timeElapsed >= Constants.REQUEST_DELAY) {
+                    onUpdateRequired()
+                    this.cancel()
+                } else {
+                    onTick(count)
+                    count++
+                }
+            }
+        }, 1000, 1000)
+    }
+
+    fun cancel() {
+        t?.cancel()
+        timeElapsed = Constants.REQUEST_DELAY
+    }
+}
