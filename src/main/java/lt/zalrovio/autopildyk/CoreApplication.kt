@@ -1,6 +1,7 @@
 package lt.zalrovio.autopildyk
 
 import android.app.Application
+import timber.log.Timber
 
 class CoreApplication : Application() {
 
@@ -11,5 +12,6 @@ class CoreApplication : Application() {
     }
 
     private fun initLogger() {
+        Timber.plant(Timber.DebugTree())
     }
 }

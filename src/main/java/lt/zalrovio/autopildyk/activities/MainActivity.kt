@@ -122,7 +122,7 @@ class MainActivity : AppCompatActivity(), HelloStationDialogFragment.OnSelection
             // The first station closer than 20, as measured by getDistance, is remembered in
             // helloStation before the dialog is shown, so an accepted dialog opens that same
             // station.
-            LocationManager.getInstance().setLocationChangeListener { myLoc ->
+            LocationManager.getInstance().locationChangeListener = { myLoc ->
                 val nearStation = stations.firstOrNull { LocationManager.getInstance().getDistance(it.latitude!!, it.longitude!!, myLoc) < 20 }
                 if (nearStation != null) {
                     helloStation = nearStation
@@ -208,7 +208,7 @@ class MainActivity : AppCompatActivity(), HelloStationDialogFragment.OnSelection
         private const val DELAY_BETWEEN_INFO_POPUP = 1000 * 60 * 60 * 24
     }
 
-    fun addTextFragment(text: String) {
+    fun addTextFragment(text: String?) {
         val fm = supportFragmentManager.beginTransaction()
         fm.add(R.id.fragmentHolder, TextFragment.newInstance(text, false), "")
                 .addToBackStack(null)
@@ -451,7 +451,7 @@ class MainActivity : AppCompatActivity(), HelloStationDialogFragment.OnSelection
     }
 
     fun toggleMap() {
-        addFragment(StopsMapFragment.newInstance(stopsFragment.stations))
+        addFragment(StopsMapFragment.newInstance(stopsFragment.getStations()))
     }
 
     fun showStops() {
@@ -464,8 +464,8 @@ class MainActivity : AppCompatActivity(), HelloStationDialogFragment.OnSelection
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        //On activity result is called before on resume
-        initializeSingletons()
+        //On activity result is called before on resume, so the snackbar is taken back from LoginActivity
+        SnackBar.getInstance().initialise(findViewById(R.id.loadingHolder))
         navigationController.onActivityresult(requestCode, resultCode, data)
         // Only request code 5024 reloads the stop list. Every result is also forwarded to the
         // fragment currently in fragmentHolder.
@@ -530,12 +530,12 @@ class MainActivity : AppCompatActivity(), HelloStationDialogFragment.OnSelection
     }
 
     fun showReservationOrCharging(): Boolean {
-        val reservation = navigationController.getCurrentReservation()
+        val reservation = navigationController.currentReservation
         if (reservation != null) {
             openReservation(reservation)
             return true
         }
-        val charging = navigationController.getCurrentCharging()
+        val charging = navigationController.currentCharging
         if (charging != null) {
             openCharging(charging)
             return true
@@ -584,6 +584,7 @@ class MainActivity : AppCompatActivity(), HelloStationDialogFragment.OnSelection
         when(result) {
             // Only ACCEPT acts. Without a remembered station nothing opens.
             HelloStationDialogFragment.RESULT.ACCEPT -> openStationDetails(helloStation ?: return)
+            else -> {}
         }
     }
 

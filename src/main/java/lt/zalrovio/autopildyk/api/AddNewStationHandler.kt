@@ -8,7 +8,7 @@ import retrofit2.Response
 internal class AddNewStationHandler(
     val api: Api,
     val onResponse: (Boolean) -> Unit,
-    val image: File,
+    val image: File?,
     val latitude: Double,
     val longitude: Double,
     val street: String,

@@ -31,7 +31,7 @@ class Api private constructor() {
      * A weak reference, so the singleton does not keep a destroyed activity alive. Every use must
      * handle get() returning null.
      */
-    private var weakReference: WeakReference<MainActivity>? = null
+    internal var weakReference: WeakReference<MainActivity>? = null
     var token: String? = null
     var finished: Int? = null
 
@@ -51,9 +51,7 @@ class Api private constructor() {
     }
 
     fun getSettings(onResponse: (AppSettings) -> (Unit)) {
-        ApiRaw.instance.getSettings { response ->
-            isError(response?.body(), { it?.let(onResponse) }, { getSettings(onResponse) })
-        }
+        ApiRaw.instance.getSettings(SettingsResponseHandler(this) { it?.let(onResponse) })
     }
 
     val loggedIn: Boolean
@@ -63,35 +61,21 @@ class Api private constructor() {
         onResult: (List<Station>) -> (Unit),
         onError: () -> (Unit)
     ) {
-        ApiRaw.instance.getAllStations { response ->
-            val stations = response?.body()?.data
-            // Missing data, for any reason, is reported through onError rather than as an empty
-            // list.
-            if (stations != null) {
-                onResult(stations)
-            } else {
-                onError()
-            }
-        }
+        // Without a reply the cached stations are used; only an empty cache reports onError.
+        ApiRaw.instance.getAllStations(GetAllStationsHandler(onError, onResult))
     }
 
     fun getOrdersList(onResult: (List<Order>) -> (Unit)) {
-        // Errors and missing data call nothing, so callers get no signal on failure.
-        ApiRaw.instance.getOrdersList(token) { response ->
-            response?.body()?.data?.let(onResult)
-        }
+        // A transport failure calls nothing; a reply without data gives an empty list.
+        ApiRaw.instance.getOrdersList(token, OrdersResponseHandler(onResult))
     }
 
     fun resetPassword(email: String? = null, phone: String? = null, onComplete: () -> (Unit)) {
-        ApiRaw.instance.resetPassword(email, phone) { response ->
-            isError(response?.body(), { onComplete() }, { resetPassword(email, phone, onComplete) })
-        }
+        ApiRaw.instance.resetPassword(email, phone, ResetPasswordResponseHandler(this, onComplete, email, phone))
     }
 
     fun changePassword(oldPassword: String, newPassword: String, onComplete: () -> (Unit)) {
-        ApiRaw.instance.changePassword(token, oldPassword, newPassword) { response ->
-            isError(response?.body(), { onComplete() }, { changePassword(oldPassword, newPassword, onComplete) })
-        }
+        ApiRaw.instance.changePassword(token, oldPassword, newPassword, ChangePasswordHandler(this, onComplete, oldPassword, newPassword))
     }
 
     fun login(email: String? = null, phone: String? = null, password: String, onComplete: (Int) -> (Unit), onError: () -> (Unit), showError: Boolean = true) {
@@ -121,20 +105,21 @@ class Api private constructor() {
                     SnackBar.instance.showError(response?.body()?.errorMessage?:"")
                 }
             }
-        }, { onError() }, showError)
+        }, LoginErrorForwarder(onError), showError)
     }
 
     fun registration(email: String, phone: String, password: String, onComplete: () -> (Unit)) {
-        ApiRaw.instance.registration(email, phone, password) { response ->
-            isError(response?.body(), { onComplete() }, { registration(email, phone, password, onComplete) })
-        }
+        ApiRaw.instance.registration(email, phone, password, RegistrationResponseHandler(this, onComplete, email, phone, password))
     }
 
     fun getBanks(onResponse: (Banks) -> (Unit)) {
+        ApiRaw.instance.getBanks(token) { response ->
+            isError(response.body(), { it?.let(onResponse) }, { getBanks(onResponse) })
+        }
     }
 
     fun getStation(id: Int, longitude: Double, latitude: Double, onComplete: () -> (Unit)) {
-        ApiRaw.instance.getStation(id, longitude, latitude) { }
+        ApiRaw.instance.getStation(id, longitude, latitude) { StationResponseHandler(it); onComplete() }
     }
 
     fun getCities(
@@ -143,15 +128,11 @@ class Api private constructor() {
         searchQuery: String? = null,
         onResult: (List<City>) -> (Unit)
     ) {
-        ApiRaw.instance.getCities(latitude, longitude, searchQuery) { response ->
-            isError(response?.body(), { it?.let(onResult) }, { getCities(latitude, longitude, searchQuery, onResult) })
-        }
+        ApiRaw.instance.getCities(latitude, longitude, searchQuery, CitiesResponseHandler(this, onResult, latitude, longitude, searchQuery))
     }
 
     fun getCards(merchantAccount: String, onResult: (CardsResponse) -> (Unit)) {
-        ApiRaw.instance.getCards(token, merchantAccount) { response ->
-            isError(response?.body(), { it?.let(onResult) }, { getCards(merchantAccount, onResult) })
-        }
+        ApiRaw.instance.getCards(token, merchantAccount, CardsResponseHandler(this, onResult, merchantAccount))
     }
 
     fun checkout(
@@ -190,87 +171,62 @@ class Api private constructor() {
         merchantAccount: String,
         encryptedCardToken: String,
         onResponse: (String) -> (Unit),
-        onFailure: (String) -> (Unit)
+        onFailure: (String?) -> (Unit)
     ) {
-        // Server errors pass the server's errorMessage to onFailure, or an empty message when
-        // there is none.
+        // Refused cards pass the refusal to onFailure; otherwise the new card's recurring
+        // reference goes to onResponse.
         ApiRaw.instance.addNewBankCard(
             token,
             returnUrl,
             merchantAccount,
-            encryptedCardToken
-        ) { response ->
-            isError(response?.body(), { it?.let(onResponse) },
-                { addNewBankCard(returnUrl, merchantAccount, encryptedCardToken, onResponse, onFailure) },
-                { onFailure(response?.body()?.errorMessage ?: "") })
-        }
+            encryptedCardToken,
+            AddNewBankCardHandler(this, onFailure, onResponse, returnUrl, merchantAccount, encryptedCardToken)
+        )
     }
 
     fun addNewStation(image: File?, latitude: Double, longitude: Double, street: String, city: String, shortInfo: String, onResponse: (Boolean) -> (Unit)) {
-        ApiRaw.instance.addNewStation(token, image, latitude, longitude, street, city, shortInfo) { response ->
-            isError(response?.body(), { onResponse(true) },
-                { addNewStation(image, latitude, longitude, street, city, shortInfo, onResponse) },
-                { onResponse(false) })
-        }
+        ApiRaw.instance.addNewStation(token, image, latitude, longitude, street, city, shortInfo, AddNewStationHandler(this, onResponse, image, latitude, longitude, street, city, shortInfo))
     }
 
     fun startReservation(outletId: Int, isFree: Boolean, onResult: (Reservation) -> (Unit)) {
-        ApiRaw.instance.startReservation(token, outletId, isFree) { response ->
-            isError(response?.body(), { it?.let(onResult) }, { startReservation(outletId, isFree, onResult) })
-        }
+        ApiRaw.instance.startReservation(token, outletId, isFree, StartReservationResponseHandler(this, onResult, outletId, isFree))
     }
 
-    fun startCharging(outletId: Int, onResponse: (Charging) -> (Unit)) {
-        ApiRaw.instance.startCharging(token, outletId) { response ->
-            isError(response?.body(), { it?.let(onResponse) }, { startCharging(outletId, onResponse) })
-        }
+    fun startCharging(outletId: Int, onResponse: (Charging?) -> (Unit)) {
+        ApiRaw.instance.startCharging(token, outletId, StartChargingResponseHandler(this, onResponse, outletId))
     }
 
-    fun cardPayment(card: BankCard, onResponse: (String) -> (Unit)) {
-        ApiRaw.instance.cardPayment(token, card) { response ->
-            isError(response?.body(), { it?.let(onResponse) }, { cardPayment(card, onResponse) })
-        }
+    fun cardPayment(card: BankCard, onResponse: (String?) -> (Unit)) {
+        ApiRaw.instance.cardPayment(token, card, CardPaymentHandler(this, onResponse, card))
     }
 
     fun cardPaymentResult(
         payload: String,
         amount: Int,
-        onResponse: (PaymentResult) -> (Unit)
+        onResponse: (PaymentResult?) -> (Unit)
     ) {
-        ApiRaw.instance.cardPaymentResult(token, payload, amount) { response ->
-            isError(response?.body(), { it?.let(onResponse) }, { cardPaymentResult(payload, amount, onResponse) })
-        }
+        ApiRaw.instance.cardPaymentResult(token, payload, amount, CardPaymentResultHandler(this, onResponse, payload, amount))
     }
 
     fun getBalance(onResponse: (Balance) -> (Unit)) {
-        ApiRaw.instance.getBalance(token) { response ->
-            isError(response?.body(), { it?.let(onResponse) }, { getBalance(onResponse) })
-        }
+        ApiRaw.instance.getBalance(token, BalanceResponseHandler(this, onResponse))
     }
 
-    fun updateReservation(onResult: (Reservation) -> (Unit), onError: () -> (Unit)) {
-        // onError covers both server error codes and transport failures.
-        ApiRaw.instance.updateReservation(token, { response ->
-            isError(response?.body(), { it?.let(onResult) }, { updateReservation(onResult, onError) }, onError)
-        }, { onError() })
+    fun updateReservation(onResult: (Reservation?) -> (Unit), onError: () -> (Unit)) {
+        // Server error codes report null through onResult; onError covers transport failures.
+        ApiRaw.instance.updateReservation(token, UpdateReservationResponseHandler(this, onResult, onError), UpdateReservationErrorHandler(onError))
     }
 
-    fun updateCharging(onResult: (Charging) -> (Unit)) {
-        ApiRaw.instance.updateCharging(token) { response ->
-            isError(response?.body(), { it?.let(onResult) }, { updateCharging(onResult) })
-        }
+    fun updateCharging(onResult: (Charging?) -> (Unit)) {
+        ApiRaw.instance.updateCharging(token, UpdateChargingResponseHandler(this, onResult))
     }
 
     fun cancelReservation(reservationId: Int, onComplete: () -> (Unit)) {
-        ApiRaw.instance.cancelReservation(token, reservationId) { response ->
-            isError(response?.body(), { onComplete() }, { cancelReservation(reservationId, onComplete) })
-        }
+        ApiRaw.instance.cancelReservation(token, reservationId, CancelReservationHandler(this, onComplete, reservationId))
     }
 
     fun stopCharging(chargeId: Int, onResult: (Charging) -> (Unit)) {
-        ApiRaw.instance.stopCharging(token, chargeId) { response ->
-            isError(response?.body(), { it?.let(onResult) }, { stopCharging(chargeId, onResult) })
-        }
+        ApiRaw.instance.stopCharging(token, chargeId, StopChargingResponseHandler(this, onResult, chargeId))
     }
 
     fun addNewStripeCard(cardToken: String, onResponse: (StripeCard) -> Unit, onFailure: (ErrorBody) -> Unit) {
@@ -288,7 +244,7 @@ class Api private constructor() {
         }
     }
 
-    fun getStripeCards(onFailure: (ErrorBody) -> Unit, onResponse: (List<StripeCard>) -> Unit) {
+    fun getStripeCards(onFailure: (ErrorBody) -> Unit, onResponse: (MutableList<StripeCard>?) -> Unit) {
         ApiRaw.instance.getStripeCards(token) { response ->
             val body = response?.body()
             val errorBody = response?.errorBody()
@@ -296,7 +252,7 @@ class Api private constructor() {
                 val error = parseErrorBody(errorBody)
                 onFailure(error)
             } else {
-                onResponse(body.data as List<StripeCard>)
+                onResponse(body.data as MutableList<StripeCard>?)
             }
         }
     }
@@ -373,7 +329,7 @@ class Api private constructor() {
                     // Set before relogin starts so that other requests failing in the meantime
                     // take the queue branch instead of starting another login.
                     updateTokenInProgress = true
-                    relogin { onUpdateToken() }
+                    relogin(UpdateTokenRetry(onUpdateToken))
                 } else {
                     // Token could not be renewed, log the user out
                     weakReference?.get()?.logout()
@@ -426,7 +382,7 @@ class Api private constructor() {
             val email = SettingsController.load("email", null, it)
             val phone = SettingsController.load("phone", null, it)
             val password = SettingsController.load("password", null, it) ?: ""
-            login(email, phone, password, { onResult() }, { }, false)
+            login(email, phone, password, { onResult() }, ReloginNoOp, false)
         }
     }
 
@@ -434,6 +390,9 @@ class Api private constructor() {
         /**
          * A single shared instance, since token and relogin state must be common to all callers.
          */
+        @JvmField
         val instance = Api()
+
+        fun getInstance() = instance
     }
 }

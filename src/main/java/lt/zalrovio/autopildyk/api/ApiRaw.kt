@@ -97,7 +97,7 @@ class ApiRaw private constructor() {
         // trailing "api/v1/" segment is kept.
         val retrofit =
             Retrofit.Builder()
-                .baseUrl("https://api.evcharge.example:3000/api/v1/")
+                .baseUrl(System.getProperty("autopildyk.api.url") ?: "https://api.evcharge.example:3000/api/v1/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build()
@@ -119,6 +119,7 @@ class ApiRaw private constructor() {
             }
 
             override fun onFailure(call: Call<SettingsResponse>, t: Throwable) {
+                showError(errorInternetMessage)
             }
 
         })
@@ -527,6 +528,7 @@ class ApiRaw private constructor() {
             }
 
             override fun onFailure(call: Call<BalanceResponse>, t: Throwable) {
+                showError(errorInternetMessage)
             }
 
         })
@@ -611,6 +613,7 @@ class ApiRaw private constructor() {
             }
 
             override fun onFailure(call: Call<ChargeUpdateResponse>, t: Throwable) {
+                showError(errorInternetMessage)
             }
 
         })

@@ -6,7 +6,7 @@ import retrofit2.Response
 /**
  * Email and phone are kept only for ResetPasswordRetry.
  */
-internal class ResetPasswordResponseHandler(val api: Api, val onComplete: () -> Unit, val email: String, val phone: String) : (Response<ResetPasswordResponse>) -> Unit {
+internal class ResetPasswordResponseHandler(val api: Api, val onComplete: () -> Unit, val email: String?, val phone: String?) : (Response<ResetPasswordResponse>) -> Unit {
     override fun invoke(it: Response<ResetPasswordResponse>) {
         api.isError(it.body(), ResetPasswordDone(this), ResetPasswordRetry(this))
     }

@@ -12,7 +12,7 @@ class UpdateChargingResponseHandler(
         val data = it.body()
         // Runs before isError, so finished is passed on even for error responses or empty bodies,
         // as null.
-        api.setFinished(data?.data?.finished)
+        api.finished = data?.data?.finished
         api.isError(data, UpdateChargingSuccess(this), UpdateChargingRetry(this), UpdateChargingFailure(this), false)
     }
 }

@@ -11,7 +11,7 @@ class UpdateReservationResponseHandler(
 ): (Response<ReservationUpdateResponse>) -> Unit {
     override fun invoke(it: Response<ReservationUpdateResponse>) {
         val data = it.body()
-        api.setFinished(data?.data?.finished)
+        api.finished = data?.data?.finished
         // onError is not called here; only the retry passes it on. Failure reports null through
         // onResult instead.
         api.isError(data, UpdateReservationSuccess(this), UpdateReservationRetry(this), UpdateReservationFailure(this), false)

@@ -188,7 +188,7 @@ class BalanceFragment : BasicFragment(), CheckoutApproveFragment.OnSelectionList
                     } else {
                         // Amount in cents for the payment link, e.g. "5.5" gives 550.
                         val integerAmount = (amount.toDouble() * 100).toInt()
-                        val token = Api.getInstance().getToken()
+                        val token = Api.getInstance().token
                         val url = "https://payments.example:3000/api/v1/pay/payment?token=" + token +"&bank_id=2&amount=" + integerAmount
                         hideKeyboard(balanceFragmentHolder)
                         (parentFragment as? BalanceMainFragment)?.addWebViewFragment(url)

@@ -131,10 +131,10 @@ class BalanceMainFragment : BasicFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is MainActivity) {
-            context.setOnCardToolBarPressedListener {
+            context.onCardToolBarPressedListener = {
                 addCardsFragment()
             }
-            context.setOnAddCardToolBarPressedListener {
+            context.onAddCardToolBarPressedListener = {
                 showAddCardsFragment()
             }
         }

@@ -58,8 +58,7 @@ class ChargingFragment : BasicFragment(), ChargingSummaryFragment.OnFragmentInte
     }
 
     private fun updateData() {
-        Api.instance.updateCharging
-        {
+        Api.instance.updateCharging {
             if (it == null) {
                 // A null result means there is no charging to show, so the screen is left.
                 this.activity?.onBackPressed()
@@ -71,11 +70,11 @@ class ChargingFragment : BasicFragment(), ChargingSummaryFragment.OnFragmentInte
 
     private fun showData(charging: Charging) {
         lastCharging = charging
-        requireView().findViewById<TextView>(R.id.totalPriceTextView)?.text = format(charging.totalPrice, 2) + " " + charging.currency;
+        requireView().findViewById<TextView>(R.id.totalPriceTextView)?.text = charging.totalPrice.format(2) + " " + charging.currency;
         if (charging.outletChargeMethod == "kwh") {
             // tariff is stored in hundredths, so 25 is shown as 0.25 per kWh. A null tariff prints
             // as "null".
-            val tariff = charging.tariff?.let { format(it / 100.0, 2) }
+            val tariff = charging.tariff?.let { (it / 100.0).format(2) }
             val pricing = "${tariff} ${charging.currency} / kWh"
             requireView().findViewById<TextView>(R.id.pricePerMinuteTextView)?.text = pricing;
 
@@ -154,14 +153,14 @@ class ChargingFragment : BasicFragment(), ChargingSummaryFragment.OnFragmentInte
         val hours = time / 60
         val minutes = time % 60
         val formatedTime = String.format("%02d:%02d", hours, minutes)
-        energy = lastCharging?.energy ?: 0.0
+        energy = lastCharging?.energy?.toDouble() ?: 0.0
         // Text changes are posted to the UI thread. They are skipped when the fragment has no
         // activity.
         activity?.runOnUiThread {
             if (lastCharging?.outletChargeMethod == "kwh") {
                 // energy is divided by 1000 before formatting, so 12345 becomes 12.345 and is then
                 // shown with the "kWh" suffix.
-                val formatedEnergy = format(energy / 1000, 2) + " kWh"
+                val formatedEnergy = (energy / 1000).format(2) + " kWh"
                 requireView().findViewById<TextView>(R.id.startChargingTextView2)?.text = formatedEnergy;
             } else {
                 requireView().findViewById<TextView>(R.id.startChargingTextView2)?.text = formatedTime;
@@ -184,7 +183,7 @@ class ChargingFragment : BasicFragment(), ChargingSummaryFragment.OnFragmentInte
         when (result) {
             ChargeCancelFragment.RESULT.OK -> {
                 if (charging != null) {
-                    requireView().findViewById<TextView>(R.id.totalPriceTextView)?.text = format(charging.totalPrice, 2) + " " + charging.currency;
+                    requireView().findViewById<TextView>(R.id.totalPriceTextView)?.text = charging.totalPrice.format(2) + " " + charging.currency;
                     val chargingSummaryFragment = ChargingSummaryFragment.newInstance(charging)
                     val fragmentTransaction: FragmentTransaction =
                         childFragmentManager.beginTransaction()

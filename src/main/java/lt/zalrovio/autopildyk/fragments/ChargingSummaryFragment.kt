@@ -61,7 +61,7 @@ class ChargingSummaryFragment : Fragment() {
         // Energy is shown only for outlets billed per kWh; other outlets hide the row without
         // keeping its space.
         if (charging?.outletChargeMethod == "kwh") {
-            val kwh = charging?.energy ?: 0.0
+            val kwh = charging?.energy?.toDouble() ?: 0.0
             requireView().findViewById<TextView>(R.id.kwhPaidTextView).visibility = View.VISIBLE
             // energy is divided by 1000 before the kWh label, so 12345 becomes 12.345 before
             // format(2).

@@ -86,7 +86,7 @@ class ReservationFragment : BasicFragment() {
         setupNavigationBar()
         startTime()
 
-        (activity as? MainActivity)?.getStopsFragment()?.reload()
+        (activity as? MainActivity)?.stopsFragment?.reload()
     }
 
     /**
@@ -158,7 +158,7 @@ class ReservationFragment : BasicFragment() {
                     requireView().findViewById<TextView>(R.id.reservationTimeTextView)?.text = String.format("%02d:%02d", minutes, seconds)
                 }
             }
-        }, onFinished = {
+        }, onUpdateRequired = {
             updateData()
         })
         jobSheduler?.start()
@@ -202,7 +202,7 @@ class ReservationFragment : BasicFragment() {
                         }
                         else {
                             // A missing outletId is sent as 0.
-                            Api.getInstance().startCharging(reservation?.outletId ?: 0, callback = { charging: Charging? ->
+                            Api.getInstance().startCharging(reservation?.outletId ?: 0, onResponse = { charging: Charging? ->
                                 jobSheduler?.cancel()
                                 charging?.let {
                                     (activity as? MainActivity)?.addFragment(ChargingFragment.newInstance(charging = it))

@@ -34,7 +34,7 @@ class StartChargeOutletFragment : Fragment() {
     }
 
     interface OnChargeSelectionListener {
-        fun onChargeResult(result: RESULT, outlet: Outlet?)
+        fun onChargeResult(result: RESULT, outlet: Outlet)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -124,6 +124,7 @@ class StopsFragment : BasicFragment(), Searchable {
                     }
                     reload()
                 }
+                else -> {}
             }
         })
     }
@@ -165,7 +166,7 @@ class StopsFragment : BasicFragment(), Searchable {
         Api.getInstance().getAllStations({ stations ->
             activity?.runOnUiThread {
                 Log.d("StopsFragment", "reload() get all stations")
-                (activity as? MainActivity)?.setStations(stations)
+                (activity as? MainActivity)?.stations = stations
                 // The list is replaced entirely, so a city or name filter applied before this
                 // point is not kept.
                 adapter?.clear()
@@ -260,7 +261,7 @@ class StopsFragment : BasicFragment(), Searchable {
      * Returns an empty list when the adapter does not exist yet.
      */
     fun getStations(): ArrayList<Station> {
-        return adapter?.stations ?: arrayListOf()
+        return adapter?.getStations() ?: arrayListOf()
     }
 
 

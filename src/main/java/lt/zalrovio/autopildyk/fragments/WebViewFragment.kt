@@ -76,6 +76,7 @@ class WebViewFragment : BasicFragment() {
                             // skipped.
                             context?.let { Toast.makeText(context, "Nepavyko papildyti sąskaitos ", Toast.LENGTH_LONG).show() }
                         }
+                        else -> {}
                     }
                 }
                 // The default returns false, so the WebView still handles every URL itself,
@@ -106,6 +107,7 @@ class WebViewFragment : BasicFragment() {
                             (activity as? MainActivity)?.onBackPressed()
                             context?.let { Toast.makeText(context, "Nepavyko papildyti sąskaitos ", Toast.LENGTH_LONG).show() }
                         }
+                        else -> {}
                     }
                 }
                 return super.shouldOverrideUrlLoading(view, request)

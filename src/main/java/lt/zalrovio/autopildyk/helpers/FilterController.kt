@@ -161,8 +161,8 @@ class FilterController private constructor(context: Context) {
 
     fun checkAll(){
         // Turns every state and outlet type on and the three "only" options off.
-        states.forEach { s -> s.setValue(true) }
-        options.forEach { s -> if (s.key in listOf(Type.AutoPildykOnly, Type.DCChargersOnly, Type.AvailableOnly)){s.setValue(false)} else{s.setValue(true)}}
+        states.entries.forEach { s -> s.setValue(true) }
+        options.entries.forEach { s -> if (s.key in listOf(Type.AutoPildykOnly, Type.DCChargersOnly, Type.AvailableOnly)){s.setValue(false)} else{s.setValue(true)}}
     }
     companion object{
         private lateinit var filterControllerInstance: FilterController

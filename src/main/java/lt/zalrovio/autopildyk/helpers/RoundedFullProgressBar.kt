@@ -12,7 +12,7 @@ import lt.zalrovio.autopildyk.R
 class RoundedFullProgressBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0): ProgressBar(context, attrs, defStyleAttr) {
 
     private var boundsF: RectF? = null
-    private val thickness = dpToPx(50, context)
+    private val thickness = 50.dpToPx(context).toFloat()
     private val halfThickness = thickness / 2
     private val startAngle = -90F
     private val paint = Paint().apply {

@@ -94,6 +94,13 @@ class SettingsController {
             return value as T
         }
 
+        /**
+         * A null default means a String is read. Without this overload the result type of
+         * load(name, null, context) would be inferred as Nothing?, and a stored String would fail
+         * the cast at the caller.
+         */
+        fun load(name: String, default: Nothing?, context: Context): String? = load<String?>(name, default, context)
+
         // PRIVATE /////////////////////////////////////////////////////////////////////////////////////////////////////
         var preferences: SharedPreferences? = null
         /**

@@ -21,7 +21,10 @@ class SnackBar private constructor() {
     lateinit private var weakView: WeakReference<View>
 
     companion object {
+        @JvmField
         val instance = SnackBar()
+
+        fun getInstance() = instance
     }
 
     /**
@@ -64,7 +67,7 @@ class SnackBar private constructor() {
         view?.let { showError(it.context.getString(messageId), top) }
     }
 
-    fun showLongerDuration(message: String, top: Boolean = false) { //Show for longer time
+    fun showLongerDuration(message: String, top: Boolean = false, withDismiss: Boolean = false) { //Show for longer time
         //TODO: Make red and add progress bar
         val view = weakView.get()
         if (view != null) {
@@ -73,6 +76,7 @@ class SnackBar private constructor() {
             val snackView = snack.view
             val textView = snackView.findViewById<View>(R.id.snackbar_text) as TextView
             textView.textSize = 14f
+            if (withDismiss) snack.setAction("Gerai") { snack.dismiss() }
             snack.show()
         }
     }

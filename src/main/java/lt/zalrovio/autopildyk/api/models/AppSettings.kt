@@ -46,7 +46,7 @@ class AppSettings(
         var instance: AppSettings? = AppSettings()
 
         // Falls back to 600 when no reservation time is configured
-        fun getReservationFreeLimit(): Int {
+        val reservationFreeLimit: Int get() {
             // The fallback covers both a null instance and a null reservationTime: 10 * 60 = 600.
             return instance?.reservationTime ?: 10 * 60
         }

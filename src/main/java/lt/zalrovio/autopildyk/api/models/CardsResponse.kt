@@ -18,7 +18,7 @@ data class CardsResponse(
      */
     class Details(
         @SerializedName("RecurringDetail")
-        val RecurringDetail: RecurringDetail
+        val recurringDetail: RecurringDetail
     )
 
     class RecurringDetail(

@@ -57,7 +57,7 @@ class Charging (
     // Adds ", " only when city is non-null and street is non-empty. For example, "Gedimino 1" and
     // "Vilnius" give "Gedimino 1, Vilnius"; a null or empty street gives "Vilnius"; a null city
     // gives the street alone; both null give "".
-    fun getAddressToShow(): String {
+    val addressToShow: String get() {
         return "${street ?: ""}${if (city != null) "${if (street?.isNotEmpty() == true) ", " else ""}$city" else ""}"
     }
 

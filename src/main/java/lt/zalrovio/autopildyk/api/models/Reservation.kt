@@ -61,7 +61,7 @@ class Reservation(var id: Int?,
      * street "S" and city "C" give "S, C". A null street gives "C", a null city gives "S", and
      * both null give "".
      */
-    fun getAddressToShow(): String {
+    val addressToShow: String get() {
         val address = street ?: ""
         city?.let {
             // The separator is only needed when there is a street before the city

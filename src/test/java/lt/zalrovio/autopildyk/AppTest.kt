@@ -1,0 +1,69 @@
+package lt.zalrovio.autopildyk
+
+import android.Manifest
+import android.app.Activity
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import lt.zalrovio.autopildyk.activities.MainActivity
+import lt.zalrovio.autopildyk.activities.SplashActivity
+import lt.zalrovio.autopildyk.api.Api
+import lt.zalrovio.autopildyk.helpers.SettingsController
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendServer
+import java.time.Duration
+
+/**
+ * Runs the app under Robolectric against the backend stand-in, which starts once per test JVM and
+ * is reset before every test, as are the app's process-wide singletons.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val backend: BackendServer get() = server
+
+    @Before
+    fun resetApp() {
+        backend.reset()
+        SettingsController.preferences = null
+        Api.instance.token = null
+        Api.instance.userId = null
+        Api.instance.finished = null
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    }
+
+    /**
+     * Runs the main looper until the condition holds, letting the backend's replies arrive.
+     */
+    fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    /**
+     * Starts the app from its launcher activity, as the device would, and returns the MainActivity
+     * the splash screen hands over to.
+     */
+    fun startApp(): MainActivity {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        var next: android.content.Intent? = null
+        waitUntil { next = shadowOf(splash).nextStartedActivity; next != null }
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+    }
+
+    fun stationList(activity: Activity): RecyclerView = activity.findViewById(R.id.stopsRecyclerView)
+
+    companion object {
+        private val server: BackendServer by lazy {
+            BackendServer.start().also { System.setProperty("autopildyk.api.url", it.baseUrl) }
+        }
+    }
+}
