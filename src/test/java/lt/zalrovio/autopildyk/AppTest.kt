@@ -59,9 +59,27 @@ abstract class AppTest {
         return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
     }
 
+    /**
+     * Adds a user to the backend, stores the credentials as a login does, and starts the app, which
+     * logs in with them.
+     */
+    fun startLoggedIn(balanceCents: Int = 0): MainActivity {
+        userId = backend.addUser(EMAIL, PHONE, PASSWORD, balanceCents)
+        val context = RuntimeEnvironment.getApplication()
+        SettingsController.save("email", EMAIL, context)
+        SettingsController.save("password", PASSWORD, context)
+        return startApp().also { waitUntil { Api.instance.loggedIn } }
+    }
+
+    var userId = 0
+
     fun stationList(activity: Activity): RecyclerView = activity.findViewById(R.id.stopsRecyclerView)
 
     companion object {
+        const val EMAIL = "jonas@pastas.lt"
+        const val PHONE = "+37061234567"
+        const val PASSWORD = "slaptas1"
+
         private val server: BackendServer by lazy {
             BackendServer.start().also { System.setProperty("autopildyk.api.url", it.baseUrl) }
         }
