@@ -19,8 +19,8 @@ import java.util.concurrent.Executors
  */
 class BackendServer private constructor(stationsFile: File) {
 
-    private val http: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val pool: ExecutorService = Executors.newCachedThreadPool()
+    private var http: HttpServer = serve(0)
 
     /**
      * Ends in "/api/v1/", the form Retrofit needs for a base URL.
@@ -29,10 +29,12 @@ class BackendServer private constructor(stationsFile: File) {
 
     private val state = BackendState(stationsFile, baseUrl)
 
-    init {
-        http.executor = pool
-        http.createContext(BASE_PATH) { handle(it) }
-    }
+    private fun serve(port: Int): HttpServer =
+        HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
+            executor = pool
+            createContext(BASE_PATH) { handle(it) }
+            start()
+        }
 
     fun stop() {
         http.stop(0)
@@ -80,6 +82,18 @@ class BackendServer private constructor(stationsFile: File) {
      */
     fun registerCardToken(token: String, brand: String, last4: String) =
         synchronized(state) { state.cardTokens[token] = brand to last4 }
+
+    /**
+     * Test only. While true the port is closed and every connection is refused, as with an
+     * unreachable backend; state is kept.
+     */
+    var offline = false
+        set(value) {
+            if (value != field) {
+                if (value) http.stop(0) else http = serve(http.address.port)
+            }
+            field = value
+        }
 
     /**
      * Test only. The user's balance in cents.
@@ -143,7 +157,7 @@ class BackendServer private constructor(stationsFile: File) {
          * the working directory, which is the project root under Maven.
          */
         fun start(stationsFile: File = File("stubs/backend/stations.json")): BackendServer =
-            BackendServer(stationsFile).also { it.http.start() }
+            BackendServer(stationsFile)
     }
 }
 

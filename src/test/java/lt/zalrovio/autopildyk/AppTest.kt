@@ -29,6 +29,7 @@ abstract class AppTest {
     @Before
     fun resetApp() {
         backend.reset()
+        backend.offline = false
         SettingsController.preferences = null
         Api.instance.token = null
         Api.instance.userId = null
