@@ -103,12 +103,12 @@ class FilterController private constructor(context: Context) {
                     if (outlets != null) {
                         // The first outlet decides whether the station counts as a DC charger
                         val firstOutlet = outlets.firstOrNull()
-                        if (firstOutlet != null) {
-                            // Subtracting 1 turns the outlet type back into a Type ordinal.
-                            return dcTypes.contains(firstOutlet.type - 1)
+                        // Subtracting 1 turns the outlet type back into a Type ordinal. A DC
+                        // station goes on to the remaining checks.
+                        if (firstOutlet == null || !dcTypes.contains(firstOutlet.type - 1)) {
+                            Log.d(TAG, "#3 valid false ")
+                            return false
                         }
-                        Log.d(TAG, "#3 valid false ")
-                        return false
                     }
                 }
                 Type.AvailableOnly     ->{
