@@ -117,8 +117,9 @@ class ReservationFragment : BasicFragment() {
             if (this.reservation?.finished == 1) {
                 (activity as? MainActivity)?.stopUpdatingReservationOrCharging()
                 activity?.onBackPressed()
+            } else {
+                startTime()
             }
-            startTime()
         }, {
             activity?.onBackPressed()
         })
@@ -139,6 +140,8 @@ class ReservationFragment : BasicFragment() {
         if (deltaTime < 0 ) {
             additionTime = -deltaTime
         }
+        // Each reply starts a new timer, so the one it replaces is stopped first.
+        jobSheduler?.cancel()
         jobSheduler = JobSheduler(timeStart, onTick = {
             val totalTime = it + additionTime.toInt()
             activity?.runOnUiThread{
