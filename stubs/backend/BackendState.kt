@@ -551,10 +551,13 @@ class BackendState(private val stationsFile: File, private val baseUrl: String) 
         "id" to c.id, "default" to c.default, "card" to linkedMapOf("brand" to c.brand, "last4" to c.last4)
     )
 
+    /** A newly saved card becomes the default: AddCardFragment keeps it as the card to charge. */
     private fun saveStripeCard(r: Request, u: User): Reply {
         val token = r.body.str("cardToken").orEmpty()
         if (!token.startsWith("tok_")) return stripeFail(400, "Netinkamas kortelės žetonas")
-        return stripeOk(stripeCardJson(addCard(u, token)))
+        val card = addCard(u, token)
+        u.cards.forEach { it.default = it === card }
+        return stripeOk(stripeCardJson(card))
     }
 
     private fun makeDefault(id: String?, u: User): Reply {

@@ -154,8 +154,9 @@ class BalanceFragment : BasicFragment(), CheckoutApproveFragment.OnSelectionList
                         // The button is enabled only for at least 100 cents, e.g. "0.99" gives 99
                         // and stays disabled, while "1" gives 100. The check runs only when
                         // characters are inserted (count != 0), so deletions leave the button
-                        // state unchanged.
-                        if (((text.trim().toDouble())*100).toInt() > 99) {
+                        // state unchanged. A text that is not a number leaves it unchanged too;
+                        // the click refuses it.
+                        if (((text.trim().toDoubleOrNull() ?: return)*100).toInt() > 99) {
                             bankButton?.isEnabled = true
                         } else {
                             bankButton?.isEnabled = false
@@ -189,7 +190,7 @@ class BalanceFragment : BasicFragment(), CheckoutApproveFragment.OnSelectionList
                         // Amount in cents for the payment link, e.g. "5.5" gives 550.
                         val integerAmount = (amount.toDouble() * 100).toInt()
                         val token = Api.getInstance().token
-                        val url = "https://payments.example:3000/api/v1/pay/payment?token=" + token +"&bank_id=2&amount=" + integerAmount
+                        val url = (System.getProperty("autopildyk.api.url") ?: "https://payments.example:3000/api/v1/") + "pay/payment?token=" + token +"&bank_id=2&amount=" + integerAmount
                         hideKeyboard(balanceFragmentHolder)
                         (parentFragment as? BalanceMainFragment)?.addWebViewFragment(url)
                     }

@@ -71,10 +71,10 @@ class WebViewFragment : BasicFragment() {
                             (activity as? MainActivity)?.addFragment(CheckoutSuccessFragment.newInstance())
                         }
                         urlString.startsWith("autopildyk://pay/transaction/error") -> {
-                            (activity as? MainActivity)?.onBackPressed()
-                            // context is null once the fragment is detached, and then the toast is
-                            // skipped.
+                            // Shown before going back: back detaches this fragment, and with it the
+                            // context.
                             context?.let { Toast.makeText(context, "Nepavyko papildyti sąskaitos ", Toast.LENGTH_LONG).show() }
+                            (activity as? MainActivity)?.onBackPressed()
                         }
                         else -> {}
                     }
@@ -104,8 +104,8 @@ class WebViewFragment : BasicFragment() {
                             (activity as? MainActivity)?.addFragment(CheckoutSuccessFragment.newInstance())
                         }
                         urlString.startsWith("autopildyk://pay/transaction/error") -> {
-                            (activity as? MainActivity)?.onBackPressed()
                             context?.let { Toast.makeText(context, "Nepavyko papildyti sąskaitos ", Toast.LENGTH_LONG).show() }
+                            (activity as? MainActivity)?.onBackPressed()
                         }
                         else -> {}
                     }
