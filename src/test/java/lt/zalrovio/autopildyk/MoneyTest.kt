@@ -12,13 +12,6 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.Glide
-import com.bumptech.glide.GlideBuilder
-import com.bumptech.glide.load.DataSource
-import com.bumptech.glide.load.engine.GlideException
-import com.bumptech.glide.request.RequestListener
-import com.bumptech.glide.request.target.Target
-import com.bumptech.glide.request.target.ViewTarget
 import com.google.android.material.navigation.NavigationView
 import com.stripe.android.Stripe
 import java.net.HttpURLConnection
@@ -42,9 +35,14 @@ import org.robolectric.shadows.ShadowToast
 class MoneyTest : AppTest() {
 
     @After
-    fun declineCardsAndDropGlide() {
+    fun declineCards() {
         Stripe.approveCards = false
-        Glide.tearDown()
+    }
+
+    /** The image Glide was asked to load into a row's logo, read from the request it keeps on the view. */
+    private fun logo(row: View): Any? {
+        val request = row.findViewById<View>(R.id.merchantLogoImageView).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)
+        return request.javaClass.getDeclaredField("model").apply { isAccessible = true }.get(request)
     }
 
     @Test
@@ -123,14 +121,6 @@ class MoneyTest : AppTest() {
 
     @Test
     fun cardsListMakeDefaultDeleteAfterConfirmationAndEmptyState() {
-        val logos = mutableMapOf<View, Any?>()
-        Glide.init(RuntimeEnvironment.getApplication(), GlideBuilder().addGlobalRequestListener(object : RequestListener<Any> {
-            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Any>?, first: Boolean) = false
-            override fun onResourceReady(resource: Any?, model: Any?, target: Target<Any>?, source: DataSource?, first: Boolean): Boolean {
-                (target as? ViewTarget<*, *>)?.let { logos[it.view] = model }
-                return false
-            }
-        }))
         val main = startLoggedIn()
         addCard("tok_visa")
         addCard("tok_mastercard")
@@ -140,8 +130,8 @@ class MoneyTest : AppTest() {
         val (visa, master) = rows(main)
         assertEquals("  ****  4242", visa.findViewById<TextView>(R.id.bankCardNumbers).text)
         assertEquals("  ****  4444", master.findViewById<TextView>(R.id.bankCardNumbers).text)
-        waitUntil { logos[visa.findViewById(R.id.merchantLogoImageView)] == R.drawable.ic_visa }
-        waitUntil { logos[master.findViewById(R.id.merchantLogoImageView)] == R.drawable.ic_mastercard }
+        assertEquals(R.drawable.ic_visa, logo(visa))
+        assertEquals(R.drawable.ic_mastercard, logo(master))
         assertEquals(listOf(false, true), rows(main).map { checked(it) })
         visa.findViewById<View>(R.id.selectBankCardButton).performClick()
         waitUntil { cards().first { it.card.last4 == "4242" }.default && rows(main).map { checked(it) } == listOf(true, false) }
