@@ -28,7 +28,7 @@ class BackendState(private val stationsFile: File, private val baseUrl: String) 
 
     // Settings, sent by GET settings and used by the rules below.
     /** Free reservation length, seconds; a paid reservation is free for this long too. */
-    private val reservationTime = 900
+    private val reservationTime = 600
     /** Longest paid reservation, seconds. */
     private val reservationLimit = 3600
     /** Paid reservation price per started minute after reservationTime, cents. */

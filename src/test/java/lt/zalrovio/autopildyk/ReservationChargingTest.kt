@@ -171,7 +171,7 @@ class ReservationChargingTest : AppTest() {
         reserve(main, "Gedimino", 0, R.id.paidReservationTextView)
         val paid = await<ReservationFragment>(main)
         assertEquals(main.getString(R.string.pain_rezervation_warning), text(paid, R.id.reservationWarningTextView))
-        backend.advanceClock(15 * 60 + 30)
+        backend.advanceClock(10 * 60 + 30)
         pauseAndResume(main)
         waitUntil { text(paid, R.id.totalPriceTextView).contains("0.05") }
 
@@ -277,7 +277,7 @@ class ReservationChargingTest : AppTest() {
         val header = main.navigationController.navigationChargeTextView
         waitUntil { header.text.startsWith("Vyksta rezervacija: ") }
 
-        backend.advanceClock(15 * 60 + 1)
+        backend.advanceClock(10 * 60 + 1)
         // The next poll, at most 20 s away, learns that the free reservation has expired.
         waitUntil(45000) { reservation.view == null }
         assertNull(main.navigationController.currentReservation)
