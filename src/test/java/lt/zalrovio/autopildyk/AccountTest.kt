@@ -3,10 +3,8 @@ package lt.zalrovio.autopildyk
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
-import android.widget.TextView
 import com.google.android.material.navigation.NavigationView
 import lt.zalrovio.autopildyk.activities.LoginActivity
 import lt.zalrovio.autopildyk.activities.MainActivity
@@ -29,15 +27,6 @@ import retrofit2.converter.gson.GsonConverterFactory
 import java.time.Duration
 
 class AccountTest : AppTest() {
-
-    private fun snackbarTexts(view: View): List<String> = when {
-        view is TextView && view.id == R.id.snackbar_text -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { snackbarTexts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun waitForSnackbar(activity: Activity, text: String) =
-        waitUntil { snackbarTexts(activity.window.decorView).contains(text) }
 
     private fun fill(root: View, vararg fields: Pair<Int, String>) =
         fields.forEach { (id, text) -> root.findViewById<EditText>(id).setText(text) }
@@ -91,7 +80,7 @@ class AccountTest : AppTest() {
         fill(topLogin(login), R.id.userNameEditText to PHONE, R.id.userPasswordEditText to PASSWORD)
         backend.offline = true
         login.findViewById<View>(R.id.loginButton).performClick()
-        waitUntil { snackbarTexts(login.window.decorView).any { it.startsWith("Šiai paslaugai reikalingas interneto ryšys") } }
+        waitUntil { snackbarTexts(login).any { it.startsWith("Šiai paslaugai reikalingas interneto ryšys") } }
         assertFalse(login.isFinishing)
 
         backend.offline = false

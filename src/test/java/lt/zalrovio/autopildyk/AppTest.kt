@@ -3,6 +3,9 @@ package lt.zalrovio.autopildyk
 import android.Manifest
 import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import lt.zalrovio.autopildyk.activities.MainActivity
 import lt.zalrovio.autopildyk.activities.SplashActivity
@@ -73,6 +76,20 @@ abstract class AppTest {
     }
 
     var userId = 0
+
+    /**
+     * Texts of the snackbars (bottom and top) now in the activity's window.
+     */
+    fun snackbarTexts(activity: Activity): List<String> {
+        fun collect(view: View): List<String> = when {
+            view is TextView && view.id == R.id.snackbar_text -> listOf(view.text.toString())
+            view is ViewGroup -> (0 until view.childCount).flatMap { collect(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return collect(activity.window.decorView)
+    }
+
+    fun waitForSnackbar(activity: Activity, text: String) = waitUntil { text in snackbarTexts(activity) }
 
     fun stationList(activity: Activity): RecyclerView = activity.findViewById(R.id.stopsRecyclerView)
 

@@ -14,7 +14,6 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
@@ -299,15 +298,6 @@ class LocationMapTest : AppTest() {
         val list = stationList(main)
         return (0 until list.adapter!!.itemCount)
             .map { rowAt(list, it).findViewById<TextView>(R.id.outletAddressTextView).text.toString() }.toSet()
-    }
-
-    private fun snackbarTexts(main: MainActivity): List<String> {
-        fun collect(view: View): List<String> = when {
-            view.id == R.id.snackbar_text && view is TextView -> listOf(view.text.toString())
-            view is ViewGroup -> (0 until view.childCount).flatMap { collect(view.getChildAt(it)) }
-            else -> emptyList()
-        }
-        return collect(main.window.decorView)
     }
 
     private val locationManager: LocationManager

@@ -6,7 +6,6 @@ import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.EditText
@@ -65,12 +64,12 @@ class MoneyTest : AppTest() {
         openCardTopUp(main)
         val amount = main.findViewById<EditText>(R.id.amountEditText)
         type(amount, "0.5")
-        snack(main, main.getString(R.string.error_message_min_sum))
+        waitForSnackbar(main, main.getString(R.string.error_message_min_sum))
         assertFalse(main.findViewById<View>(R.id.bankButton).isEnabled)
         amount.setText("")
         type(amount, "1.5.")
         click(main, R.id.bankButton)
-        snack(main, main.getString(R.string.please_enter_sum))
+        waitForSnackbar(main, main.getString(R.string.please_enter_sum))
         assertNull(main.findViewById<View>(R.id.checkoutYesTextView))
         // No card: the approved payment goes to the add-card screen.
         amount.setText("")
@@ -81,7 +80,7 @@ class MoneyTest : AppTest() {
         click(main, R.id.bankButton)
         click(main, R.id.checkoutYesTextView)
         waitUntil { shown(main, R.id.cardNoEditText) }
-        snack(main, main.getString(R.string.add_card_please))
+        waitForSnackbar(main, main.getString(R.string.add_card_please))
         // A card the billing stand-in declines: the add-card screen again, nothing charged, and the
         // payment's loading screen goes (after the start-up's delayed hideLoading has run).
         addCard("tok_visa")
@@ -104,7 +103,7 @@ class MoneyTest : AppTest() {
         val amount = main.findViewById<EditText>(R.id.amountEditText)
         type(amount, ".")
         click(main, R.id.payseraButton)
-        snack(main, main.getString(R.string.please_enter_sum))
+        waitForSnackbar(main, main.getString(R.string.please_enter_sum))
         type(amount, "5")
         click(main, R.id.payseraButton)
         val page = bankPage(main, System.getProperty("autopildyk.api.url") + "pay/payment?token=${Api.instance.token}&bank_id=2&amount=50")
@@ -157,7 +156,7 @@ class MoneyTest : AppTest() {
         Stripe.approveCards = true
         fillCard(main, "4242424242424242", "1230")
         click(main, R.id.confirmButton)
-        snack(main, main.getString(R.string.add_card_success_snack))
+        waitForSnackbar(main, main.getString(R.string.add_card_success_snack))
         waitUntil { shown(main, R.id.stopsRecyclerView) }
         val saved = cards().single { it.default }
         assertTrue(saved.card.last4 != "4242")
@@ -173,18 +172,18 @@ class MoneyTest : AppTest() {
         for (id in listOf(R.id.cardNoEditText, R.id.cardMonthEditText)) main.findViewById<View>(id).background = GradientDrawable()
         type(main.findViewById(R.id.cardNoEditText), "4242")
         click(main, R.id.confirmButton)
-        snack(main, main.getString(R.string.add_card_please_fill_all_fields))
+        waitForSnackbar(main, main.getString(R.string.add_card_please_fill_all_fields))
         fillCard(main, "4242424242424242", "0120")
         click(main, R.id.confirmButton)
-        snack(main, "Your card's expiration year is invalid.")
+        waitForSnackbar(main, "Your card's expiration year is invalid.")
         assertTrue(red(main, R.id.cardMonthEditText) && !red(main, R.id.cardNoEditText))
         fillCard(main, "4242424242424241", "1230")
         click(main, R.id.confirmButton)
-        snack(main, "Your card number is incorrect.")
+        waitForSnackbar(main, "Your card number is incorrect.")
         assertTrue(red(main, R.id.cardNoEditText))
         fillCard(main, "4242424242424242", "1230")
         click(main, R.id.confirmButton)
-        snack(main, "Your card was declined.")
+        waitForSnackbar(main, "Your card was declined.")
         assertTrue(cards().isEmpty())
     }
 
@@ -236,7 +235,7 @@ class MoneyTest : AppTest() {
         drawer(main, R.id.navSettings)
         click(main, R.id.constraintLayoutLogout)
         waitUntil { !Api.instance.loggedIn && shown(main, R.id.stopsRecyclerView) }
-        snack(main, "Sėkmingai atsijungėte")
+        waitForSnackbar(main, "Sėkmingai atsijungėte")
     }
 
     @Test
@@ -350,11 +349,4 @@ class MoneyTest : AppTest() {
 
     private fun type(edit: EditText, text: String) = text.forEach { edit.append(it.toString()) }
 
-    private fun snack(main: Activity, text: String) = waitUntil { text in snackTexts(main.window.decorView) }
-
-    private fun snackTexts(view: View): List<String> = when {
-        view.id == R.id.snackbar_text && view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { snackTexts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 }

@@ -6,7 +6,6 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -132,12 +131,6 @@ class ReservationChargingTest : AppTest() {
         )
     }
 
-    private fun snackTexts(activity: Activity): List<String> {
-        fun walk(v: View): List<String> = (if (v.id == R.id.snackbar_text) listOf((v as TextView).text.toString()) else listOf()) +
-            ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { walk(g.getChildAt(it)) } } ?: listOf())
-        return walk(activity.window.decorView)
-    }
-
     /** Another phone's session with the backend: logs in and sends one request. */
     private fun otherSession(email: String, password: String, path: String, body: String): JsonObject {
         val token = post("login", """{"email":"$email","mobile_phone":"","password":"$password"}""", null)
@@ -243,7 +236,7 @@ class ReservationChargingTest : AppTest() {
         val spinner = details.requireView().findViewById<View>(R.id.startProgressBar)
         assertEquals(View.VISIBLE, spinner.visibility)
         waitUntil { spinner.visibility == View.GONE }
-        assertTrue(snackTexts(main).contains("Jungtis užimta"))
+        assertTrue(snackbarTexts(main).contains("Jungtis užimta"))
         assertNull(shown(main.supportFragmentManager, ChargingFragment::class.java))
 
         charge(main, "Gedimino", 1)
@@ -264,7 +257,7 @@ class ReservationChargingTest : AppTest() {
         click(confirm, R.id.cancelYesTextView)
         val spinner = confirm.requireView().findViewById<View>(R.id.stopProgressBar)
         waitUntil { spinner.visibility == View.GONE }
-        assertTrue(snackTexts(main).contains("Įkrovimas jau baigtas"))
+        assertTrue(snackbarTexts(main).contains("Įkrovimas jau baigtas"))
         assertNull(shown(charging.childFragmentManager, ChargingSummaryFragment::class.java))
     }
 
