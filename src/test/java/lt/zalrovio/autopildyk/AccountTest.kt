@@ -9,7 +9,6 @@ import com.google.android.material.navigation.NavigationView
 import lt.zalrovio.autopildyk.activities.LoginActivity
 import lt.zalrovio.autopildyk.activities.MainActivity
 import lt.zalrovio.autopildyk.api.Api
-import lt.zalrovio.autopildyk.api.AutoPildykService
 import lt.zalrovio.autopildyk.api.requests.LoginRequest
 import lt.zalrovio.autopildyk.fragments.LoginFragment
 import lt.zalrovio.autopildyk.fragments.PasswordResetSuccessFragment
@@ -22,8 +21,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 import java.time.Duration
 
 class AccountTest : AppTest() {
@@ -32,8 +29,6 @@ class AccountTest : AppTest() {
         fields.forEach { (id, text) -> root.findViewById<EditText>(id).setText(text) }
 
     private fun loginWorks(password: String): Boolean {
-        val service = Retrofit.Builder().baseUrl(backend.baseUrl).addConverterFactory(GsonConverterFactory.create()).build()
-            .create(AutoPildykService::class.java)
         return service.login(LoginRequest(EMAIL, "", password)).execute().body()!!.error == 0
     }
 

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import lt.zalrovio.autopildyk.activities.MainActivity
 import lt.zalrovio.autopildyk.activities.SplashActivity
 import lt.zalrovio.autopildyk.api.Api
+import lt.zalrovio.autopildyk.api.AutoPildykService
 import lt.zalrovio.autopildyk.helpers.SettingsController
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -18,6 +19,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import stubs.backend.BackendServer
 import java.time.Duration
 
@@ -90,6 +93,13 @@ abstract class AppTest {
     }
 
     fun waitForSnackbar(activity: Activity, text: String) = waitUntil { text in snackbarTexts(activity) }
+
+    /**
+     * The backend as another phone sees it, through the app's own service interface.
+     */
+    val service: AutoPildykService
+        get() = Retrofit.Builder().baseUrl(backend.baseUrl).addConverterFactory(GsonConverterFactory.create()).build()
+            .create(AutoPildykService::class.java)
 
     fun stationList(activity: Activity): RecyclerView = activity.findViewById(R.id.stopsRecyclerView)
 

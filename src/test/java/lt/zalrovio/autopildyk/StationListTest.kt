@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import lt.zalrovio.autopildyk.activities.MainActivity
-import lt.zalrovio.autopildyk.api.AutoPildykService
 import lt.zalrovio.autopildyk.api.requests.ChargeStartRequest
 import lt.zalrovio.autopildyk.api.requests.LoginRequest
 import org.junit.Assert.assertEquals
@@ -16,8 +15,6 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 
 class StationListTest : AppTest() {
 
@@ -47,8 +44,6 @@ class StationListTest : AppTest() {
         assertEquals(listOf("Klaipėda", "Kaunas", "Kaunas", "Vilnius", "Vilnius", "Vilnius"), cities)
 
         // Another driver takes the only free outlet of Ozo g. 18; a pull shows it busy.
-        val service = Retrofit.Builder().baseUrl(backend.baseUrl).addConverterFactory(GsonConverterFactory.create()).build()
-            .create(AutoPildykService::class.java)
         backend.addUser("kitas@pastas.lt", "+37060000000", "slaptas2", 1000)
         val token = service.login(LoginRequest("kitas@pastas.lt", "", "slaptas2")).execute().body()!!.data!!.token
         service.chargeStart(token, ChargeStartRequest(301)).execute()
