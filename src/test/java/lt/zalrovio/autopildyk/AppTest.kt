@@ -11,6 +11,7 @@ import lt.zalrovio.autopildyk.activities.MainActivity
 import lt.zalrovio.autopildyk.activities.SplashActivity
 import lt.zalrovio.autopildyk.api.Api
 import lt.zalrovio.autopildyk.api.AutoPildykService
+import lt.zalrovio.autopildyk.api.requests.LoginRequest
 import lt.zalrovio.autopildyk.helpers.SettingsController
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import stubs.backend.BackendServer
@@ -57,14 +59,18 @@ abstract class AppTest {
 
     /**
      * Starts the app from its launcher activity, as the device would, and returns the MainActivity
-     * the splash screen hands over to.
+     * the splash screen hands over to. Its controller stays in mainController, to pause and resume it
+     * as the platform does around other screens.
      */
     fun startApp(): MainActivity {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         var next: android.content.Intent? = null
         waitUntil { next = shadowOf(splash).nextStartedActivity; next != null }
-        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        mainController = Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        return mainController.get()
     }
+
+    lateinit var mainController: ActivityController<MainActivity>
 
     /**
      * Adds a user to the backend, stores the credentials as a login does, and starts the app, which
@@ -100,6 +106,12 @@ abstract class AppTest {
     val service: AutoPildykService
         get() = Retrofit.Builder().baseUrl(backend.baseUrl).addConverterFactory(GsonConverterFactory.create()).build()
             .create(AutoPildykService::class.java)
+
+    /**
+     * Logs in to the backend as another phone would and returns that session's token.
+     */
+    fun otherPhoneLogin(email: String, password: String): String =
+        service.login(LoginRequest(email, "", password)).execute().body()!!.data!!.token
 
     fun stationList(activity: Activity): RecyclerView = activity.findViewById(R.id.stopsRecyclerView)
 

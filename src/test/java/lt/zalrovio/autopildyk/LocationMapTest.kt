@@ -24,7 +24,6 @@ import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.navigation.NavigationView
 import lt.zalrovio.autopildyk.activities.MainActivity
-import lt.zalrovio.autopildyk.activities.SplashActivity
 import lt.zalrovio.autopildyk.fragments.AddNewStationFragment
 import lt.zalrovio.autopildyk.fragments.HelloStationDialogFragment
 import lt.zalrovio.autopildyk.fragments.TextFragment
@@ -41,7 +40,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.android.controller.ActivityController
 import java.awt.image.BufferedImage
 import java.util.Base64
 import java.util.Locale
@@ -154,8 +152,8 @@ class LocationMapTest : AppTest() {
 
     @Test
     fun helloPopupOncePerStationPerDayAndAcceptOpensDetailsAlsoAfterAnActivityResult() {
-        val controller = startMain()
-        val main = controller.get()
+        val main = startApp()
+        val controller = mainController
         waitUntil { stationList(main).adapter!!.itemCount == 6 }
         // A result from another screen (a cancelled login) must leave the location listener working.
         select(main, R.id.navLogin)
@@ -256,17 +254,6 @@ class LocationMapTest : AppTest() {
         button.performClick()
         waitUntil { backend.newStations.size == 1 }
         assertEquals(listOf(54.687157, 25.279652), listOf(backend.newStations[0].latitude, backend.newStations[0].longitude))
-    }
-
-    /**
-     * As startApp, keeping MainActivity's controller to stop and restart it as the platform does
-     * around another screen.
-     */
-    private fun startMain(): ActivityController<MainActivity> {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        var next: Intent? = null
-        waitUntil { next = shadowOf(splash).nextStartedActivity; next != null }
-        return Robolectric.buildActivity(MainActivity::class.java, next).setup()
     }
 
     private fun pickPlace(main: MainActivity, resultCode: Int, data: Intent?) {

@@ -1,6 +1,5 @@
 package lt.zalrovio.autopildyk
 
-import android.app.Activity
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
@@ -9,13 +8,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.platform.app.InstrumentationRegistry
 import com.budiyev.android.circularprogressbar.CircularProgressBar
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import java.net.HttpURLConnection
-import java.net.URL
 import lt.zalrovio.autopildyk.activities.MainActivity
+import lt.zalrovio.autopildyk.api.requests.ChargeStartRequest
+import lt.zalrovio.autopildyk.api.requests.ChargeStopRequest
 import lt.zalrovio.autopildyk.fragments.BalanceMainFragment
 import lt.zalrovio.autopildyk.fragments.ChargingFragment
 import lt.zalrovio.autopildyk.fragments.ChargingSummaryFragment
@@ -31,8 +27,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /**
  * Jobs 13-15: reservation, charging and the current status in the drawer, against the backend
@@ -48,7 +42,7 @@ class ReservationChargingTest : AppTest() {
     fun stopTimers() {
         started?.let {
             idle(500)
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(it)
+            mainController.pause()
             it.stopUpdatingReservationOrCharging()
         }
     }
@@ -123,31 +117,6 @@ class ReservationChargingTest : AppTest() {
         await<ChargingFragment>(main).also { f -> waitUntil { text(f, R.id.pricePerMinuteTextView).isNotEmpty() } }
 
     /** The system pausing and resuming the activity, as when the user comes back to the app. */
-    private fun pauseAndResume(activity: Activity) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity)
-        ReflectionHelpers.callInstanceMethod<Any>(
-            Activity::class.java, activity, "performResume",
-            ClassParameter.from(Boolean::class.javaPrimitiveType, false), ClassParameter.from(String::class.java, "test")
-        )
-    }
-
-    /** Another phone's session with the backend: logs in and sends one request. */
-    private fun otherSession(email: String, password: String, path: String, body: String): JsonObject {
-        val token = post("login", """{"email":"$email","mobile_phone":"","password":"$password"}""", null)
-            .getAsJsonObject("data")["token"].asString
-        return post(path, body, token)
-    }
-
-    private fun post(path: String, body: String, token: String?): JsonObject {
-        val c = URL(backend.baseUrl + path).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/json")
-        token?.let { c.setRequestProperty("Authorization", it) }
-        c.outputStream.use { it.write(body.toByteArray()) }
-        return JsonParser().parse(c.inputStream.reader().readText()).asJsonObject
-    }
-
     @Test
     fun reservationCountsCancelsShowsThePaidPriceAndTheRingStartsCharging() {
         val main = start(1000)
@@ -165,7 +134,7 @@ class ReservationChargingTest : AppTest() {
         val paid = await<ReservationFragment>(main)
         assertEquals(main.getString(R.string.pain_rezervation_warning), text(paid, R.id.reservationWarningTextView))
         backend.advanceClock(10 * 60 + 30)
-        pauseAndResume(main)
+        mainController.pause().resume()
         waitUntil { text(paid, R.id.totalPriceTextView).contains("0.05") }
 
         val ring = paid.requireView().findViewById<CircularProgressBar>(R.id.progressBar)
@@ -220,7 +189,7 @@ class ReservationChargingTest : AppTest() {
         act { main.onBackPressed() }
         waitUntil { shown(main.supportFragmentManager, ChargingFragment::class.java) == null }
 
-        pauseAndResume(main)
+        mainController.pause().resume()
         assertEquals("0.35 EUR / kWh", text(chargingScreen(main), R.id.pricePerMinuteTextView))
     }
 
@@ -230,7 +199,7 @@ class ReservationChargingTest : AppTest() {
         val details = openStation(main, "Gedimino")
         // Another driver takes outlet 101 after the list was loaded.
         backend.addUser("petras@pastas.lt", "+37061111111", "kitas123", 1000)
-        otherSession("petras@pastas.lt", "kitas123", "charge/start", """{"outlet_id":101}""")
+        service.chargeStart(otherPhoneLogin("petras@pastas.lt", "kitas123"), ChargeStartRequest(101)).execute()
 
         charge(main, "Gedimino", 0)
         val spinner = details.requireView().findViewById<View>(R.id.startProgressBar)
@@ -250,7 +219,7 @@ class ReservationChargingTest : AppTest() {
         charge(main, "Gedimino", 0)
         val charging = chargingScreen(main)
         // The same driver stops the charge (the first job after reset, id 1) from another phone.
-        otherSession(EMAIL, PASSWORD, "charge/stop", """{"charge_id":1}""")
+        service.chargeStop(otherPhoneLogin(EMAIL, PASSWORD), ChargeStopRequest(1)).execute()
 
         click(charging, R.id.stopChargeButton)
         val confirm = awaitChild<ChargeCancelFragment>(charging)

@@ -8,7 +8,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import lt.zalrovio.autopildyk.activities.MainActivity
 import lt.zalrovio.autopildyk.api.requests.ChargeStartRequest
-import lt.zalrovio.autopildyk.api.requests.LoginRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -45,8 +44,7 @@ class StationListTest : AppTest() {
 
         // Another driver takes the only free outlet of Ozo g. 18; a pull shows it busy.
         backend.addUser("kitas@pastas.lt", "+37060000000", "slaptas2", 1000)
-        val token = service.login(LoginRequest("kitas@pastas.lt", "", "slaptas2")).execute().body()!!.data!!.token
-        service.chargeStart(token, ChargeStartRequest(301)).execute()
+        service.chargeStart(otherPhoneLogin("kitas@pastas.lt", "slaptas2"), ChargeStartRequest(301)).execute()
         pullToRefresh(main)
         waitUntil {
             val ozo = rowTexts(main, R.id.outletAddressTextView).indexOf("Ozo g. 18, Vilnius")
