@@ -1,6 +1,7 @@
 // Stand-in for the app's backend server: the HTTP service that ApiRaw's Retrofit client
 // (AutoPildykService) talks to under /api/v1/, plus the bank-link payment page that BalanceFragment
-// opens in a WebView. Only tests start it; it keeps all state in memory (see BackendState).
+// opens in a WebView and the station photos and logos of images/. Only tests start it; it keeps
+// all state in memory (see BackendState).
 package stubs.backend
 
 import com.google.gson.JsonObject
@@ -127,7 +128,7 @@ class BackendServer private constructor(stationsFile: File) {
         } catch (e: Exception) {
             Reply(500, state.envelope(500, "Serverio klaida: ${e.message}", null))
         }
-        val bytes = reply.body.toByteArray(Charsets.UTF_8)
+        val bytes = reply.bytes
         exchange.responseHeaders.add("Content-Type", reply.contentType)
         reply.location?.let { exchange.responseHeaders.add("Location", it) }
         exchange.sendResponseHeaders(reply.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
@@ -176,5 +177,6 @@ class Reply(
     val status: Int,
     val body: String,
     val contentType: String = "application/json; charset=utf-8",
-    val location: String? = null
+    val location: String? = null,
+    val bytes: ByteArray = body.toByteArray(Charsets.UTF_8)
 )

@@ -4,6 +4,7 @@ package stubs.backend
 
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
+import com.stripe.android.Stripe
 import java.io.File
 import java.text.Normalizer
 import java.text.SimpleDateFormat
@@ -116,7 +117,16 @@ class BackendState(private val stationsFile: File, private val baseUrl: String) 
         "GET pay/payment" -> payPage(r)
         "GET pay/confirm" -> finishTransfer(r, pay = true)
         "GET pay/cancel" -> finishTransfer(r, pay = false)
-        else -> Reply(404, envelope(404, "Nežinomas adresas", null))
+        else -> if (r.method == "GET" && r.path.startsWith("images/")) image(r.path) else notFound()
+    }
+
+    private fun notFound() = Reply(404, envelope(404, "Nežinomas adresas", null))
+
+    /** A station photo or logo that the stations file names, from the images folder beside it. */
+    private fun image(path: String): Reply {
+        val file = File(stationsFile.parentFile, path)
+        if (!file.isFile) return notFound()
+        return Reply(200, "", if (path.endsWith(".png")) "image/png" else "image/jpeg", bytes = file.readBytes())
     }
 
     fun badRequest(path: String): Reply =
@@ -538,12 +548,13 @@ class BackendState(private val stationsFile: File, private val baseUrl: String) 
     //region Cards and payments
 
     /**
-     * A token cannot reveal its card, so brand and last4 come from cardTokens; a token missing
-     * there is still saved, as brand "unknown" with the token's own last four characters. The
-     * first card of a user becomes the default.
+     * A token cannot reveal its card, so brand and last4 come from cardTokens, else from the
+     * payment provider (the Stripe stand-in) that issued the token; a token unknown to both is
+     * still saved, as brand "unknown" with the token's own last four characters. The first card of
+     * a user becomes the default.
      */
     private fun addCard(u: User, token: String): Card {
-        val (brand, last4) = cardTokens[token] ?: ("unknown" to token.takeLast(4))
+        val (brand, last4) = cardTokens[token] ?: Stripe.cardOf(token) ?: ("unknown" to token.takeLast(4))
         return Card("pm_${nextId("card")}", brand, last4, u.cards.isEmpty()).also { u.cards += it }
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the Stripe Android SDK's Stripe client (com.stripe.android), a billing service that
 // is not reachable here. createToken checks the card itself and then answers DECLINED, unless a
-// test has set Stripe.approveCards. Nothing in the app sets it.
+// test has set Stripe.approveCards. Nothing in the app sets it. It remembers the brand and last
+// four digits of each card it made a token for, which the backend stand-in asks for.
 package com.stripe.android
 
 import android.content.Context
@@ -13,6 +14,7 @@ import com.stripe.android.model.Token
 
 import java.util.Calendar
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Turns card details into a token.
@@ -30,11 +32,15 @@ class Stripe(context: Context, publishableKey: String) {
     fun createToken(card: Card, callback: ApiResultCallback<Token>) {
         val error = validate(card)
             ?: if (!approveCards) CardException("Your card was declined.", "card_declined") else null
+        val number = card.number ?: ""
+        val token = if (error != null) null else
+            Token("tok_" + UUID.randomUUID().toString().replace("-", "").substring(0, 24))
+                .also { issued[it.id] = brand(number) to number.takeLast(4) }
         handler.post {
-            if (error != null)
-                callback.onError(error)
+            if (token == null)
+                callback.onError(error!!)
             else
-                callback.onSuccess(Token("tok_" + UUID.randomUUID().toString().replace("-", "").substring(0, 24)))
+                callback.onSuccess(token)
         }
     }
 
@@ -76,7 +82,23 @@ class Stripe(context: Context, publishableKey: String) {
         return sum % 10 == 0
     }
 
+    // Visa numbers start with 4, Mastercard's with 51-55 or 2221-2720.
+    private fun brand(number: String): String = when {
+        number.startsWith("4") -> "visa"
+        number.take(2).toInt() in 51..55 || number.take(4).toInt() in 2221..2720 -> "mastercard"
+        else -> "unknown"
+    }
+
     companion object {
+        private val issued = ConcurrentHashMap<String, Pair<String, String>>()
+
+        /**
+         * The brand and last four digits of the card a token was made from, as the payment
+         * provider tells a server that holds the token; null for a token it never issued.
+         */
+        @JvmStatic
+        fun cardOf(tokenId: String): Pair<String, String>? = issued[tokenId]
+
         /**
          * TEST-ONLY switch: when true, valid cards get a token instead of "card_declined".
          * Default false; only a test may set it, nothing in the app does.

@@ -82,6 +82,8 @@ class AccountTest : AppTest() {
         login.findViewById<View>(R.id.loginButton).performClick()
         waitUntil { login.isFinishing }
         assertEquals(PHONE, SettingsController.load("phone", null, login))
+        // No e-mail is stored, so the login screen opened again shows the phone.
+        assertEquals(PHONE, topLogin(loginScreen()).findViewById<EditText>(R.id.userNameEditText).text.toString())
     }
 
     private fun registrationForm(login: LoginActivity): View {

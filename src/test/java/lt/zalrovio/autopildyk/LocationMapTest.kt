@@ -15,6 +15,7 @@ import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -57,7 +58,7 @@ class LocationMapTest : AppTest() {
         val main = startApp()
         waitUntil { stationList(main).adapter!!.itemCount == 6 }
         main.findViewById<View>(R.id.toolbarSearchHolder).performClick()
-        main.findViewById<EditText>(R.id.searchEditText).setText("ozo laisves")
+        main.findViewById<EditText>(R.id.searchEditText).setText("ikrovimo laisves")
         waitUntil { stationList(main).adapter!!.itemCount == 2 }
         assertEquals(setOf("Ozo g. 18, Vilnius", "Laisvės al. 60, Kaunas"), addresses(main))
         main.findViewById<View>(R.id.toolbarSearchHolder).performClick()
@@ -132,10 +133,15 @@ class LocationMapTest : AppTest() {
         val main = startApp()
         waitUntil { stationList(main).adapter!!.itemCount == 6 }
         val list = stationList(main)
+        // Glide shows the logos the backend serves on the rows on screen.
+        waitUntil { list.childCount > 0 && (0 until list.childCount).all { image(list.getChildAt(it), R.id.outletProviderLogoImageView) != null } }
         (0 until 6).map { rowAt(list, it) }
             .first { it.findViewById<TextView>(R.id.outletAddressTextView).text.toString() == "Ozo g. 18, Vilnius" }
             .performClick()
         waitUntil { main.findViewById<TextView>(R.id.stationNameTextView)?.text?.toString() == INFO_3 }
+        // The station's photo replaces the placeholder, and its logo is shown.
+        val root = main.window.decorView
+        waitUntil { image(root, R.id.stopPhotoImageView)?.let { shadowOf(it).createdFromResId != R.drawable.teststation } == true && image(root, R.id.stopProviderLogoImageView) != null }
         assertEquals(String.format("%.1f", 1.0), main.findViewById<TextView>(R.id.distanceToStopTextView).text.toString())
         assertEquals(2, main.findViewById<RecyclerView>(R.id.outletsRecyclerView).adapter!!.itemCount)
 
@@ -268,6 +274,8 @@ class LocationMapTest : AppTest() {
         val menu = main.findViewById<NavigationView>(R.id.navView).menu
         main.navigationController.onNavigationItemSelected(menu.findItem(id))
     }
+
+    private fun image(root: View, id: Int) = root.findViewById<ImageView>(id).drawable
 
     private fun hello(main: MainActivity) =
         main.supportFragmentManager.fragments.filterIsInstance<HelloStationDialogFragment>().firstOrNull()

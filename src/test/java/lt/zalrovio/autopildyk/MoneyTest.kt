@@ -5,6 +5,7 @@ import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -12,7 +13,10 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
+import com.stripe.android.ApiResultCallback
 import com.stripe.android.Stripe
+import com.stripe.android.model.Card
+import com.stripe.android.model.Token
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
@@ -121,24 +125,27 @@ class MoneyTest : AppTest() {
     @Test
     fun cardsListMakeDefaultDeleteAfterConfirmationAndEmptyState() {
         val main = startLoggedIn()
-        addCard("tok_visa")
-        addCard("tok_mastercard")
+        // Tokens from the Stripe stand-in, which the backend resolves to their cards.
+        addCard(token("4000056655665556"))
+        addCard(token("5555555555554444"))
         openBalance(main)
         click(main, R.id.toolbarCardsImageView)
         waitUntil { rows(main).size == 2 }
         val (visa, master) = rows(main)
-        assertEquals("  ****  4242", visa.findViewById<TextView>(R.id.bankCardNumbers).text)
+        assertEquals("  ****  5556", visa.findViewById<TextView>(R.id.bankCardNumbers).text)
         assertEquals("  ****  4444", master.findViewById<TextView>(R.id.bankCardNumbers).text)
         assertEquals(R.drawable.ic_visa, logo(visa))
         assertEquals(R.drawable.ic_mastercard, logo(master))
         assertEquals(listOf(false, true), rows(main).map { checked(it) })
         visa.findViewById<View>(R.id.selectBankCardButton).performClick()
-        waitUntil { cards().first { it.card.last4 == "4242" }.default && rows(main).map { checked(it) } == listOf(true, false) }
-        // Delete the default card: cancel keeps it, yes deletes it and the other becomes default.
-        rows(main)[0].findViewById<View>(R.id.deleteCardButton).performClick()
+        waitUntil { cards().first { it.card.last4 == "5556" }.default && rows(main).map { checked(it) } == listOf(true, false) }
+        // A tap on the word under the other card's delete icon asks to delete it; cancel keeps
+        // both cards and the default.
+        tap(rows(main)[1], main.getString(R.string.delete))
         click(main, R.id.confirmationNoTextView)
         waitUntil { main.findViewById<View>(R.id.confirmationNoTextView) == null }
-        assertEquals(2, cards().size)
+        assertEquals(listOf(true, false), cards().map { it.default })
+        // Delete the default card: yes deletes it and the other becomes default.
         rows(main)[0].findViewById<View>(R.id.deleteCardButton).performClick()
         click(main, R.id.confirmationYesTextView)
         waitUntil { rows(main).size == 1 && checked(rows(main)[0]) && cards().singleOrNull()?.default == true }
@@ -154,12 +161,12 @@ class MoneyTest : AppTest() {
         addCard("tok_visa")
         openAddCard(main)
         Stripe.approveCards = true
-        fillCard(main, "4242424242424242", "1230")
+        fillCard(main, "4000056655665556", "1230")
         click(main, R.id.confirmButton)
         waitForSnackbar(main, main.getString(R.string.add_card_success_snack))
         waitUntil { shown(main, R.id.stopsRecyclerView) }
         val saved = cards().single { it.default }
-        assertTrue(saved.card.last4 != "4242")
+        assertEquals("visa" to "5556", saved.card.brand to saved.card.last4)
         assertEquals(saved.id, SettingsController.load("detail", "", main))
     }
 
@@ -324,6 +331,18 @@ class MoneyTest : AppTest() {
         waitUntil { added }
     }
 
+    /** A token from the Stripe stand-in for a card with this number, as the add-card screen gets one. */
+    private fun token(number: String): String {
+        Stripe.approveCards = true
+        var id: String? = null
+        Stripe(RuntimeEnvironment.getApplication(), "").createToken(Card.create(number, 12, 2030, "123"), object : ApiResultCallback<Token> {
+            override fun onSuccess(result: Token) { id = result.id }
+            override fun onError(error: Exception) {}
+        })
+        waitUntil { id != null }
+        return id!!
+    }
+
     private fun cards(): List<StripeCard> {
         var list: List<StripeCard>? = null
         Api.instance.getStripeCards({ }, { list = it.orEmpty() })
@@ -335,6 +354,20 @@ class MoneyTest : AppTest() {
         val list = main.findViewById<RecyclerView>(R.id.cardsRecyclerView) ?: return emptyList()
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         return (0 until (list.adapter?.itemCount ?: 0)).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
+    }
+
+    /** A finger's tap on the row at the middle of the view showing this text. */
+    private fun tap(row: View, text: String) {
+        val found = ArrayList<View>().also { row.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.single()
+        var x = found.width / 2f
+        var y = found.height / 2f
+        var view = found
+        while (view !== row) {
+            x += view.left
+            y += view.top
+            view = view.parent as View
+        }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
     }
 
     private fun checked(row: View) =

@@ -213,9 +213,11 @@ class StationsAdapter(
     // Upper-cases the text and replaces Lithuanian letters with their plain Latin forms
     fun String.unLT(): String {
         return this.toUpperCase()
+            .replace("Ą", "A")
             .replace("Č", "C")
             .replace("Ę", "E")
             .replace("Ė", "E")
+            .replace("Į", "I")
             .replace("Š", "S")
             .replace("Ų", "U")
             .replace("Ū", "U")

@@ -140,8 +140,8 @@ class LoginFragment : Fragment() {
                     Api.getInstance().login(currentUserEmail,currentUserPhone, currentUserPassword,
                         { id->
                             this@LoginFragment.context?.let {
-                                SettingsController.save("email", currentUserEmail, it)
-                                SettingsController.save("phone", currentUserPhone, it)
+                                SettingsController.save("email", currentUserEmail.ifEmpty { null }, it)
+                                SettingsController.save("phone", currentUserPhone.ifEmpty { null }, it)
                                 SettingsController.save("password", requireView().findViewById<EditText>(R.id.userPasswordEditText)?.text.toString(), it)
                                 SettingsController.save("userId", id, it)
                             }
