@@ -3,6 +3,7 @@ package lt.zalrovio.autopildyk
 import android.Manifest
 import android.app.Activity
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -112,6 +113,11 @@ abstract class AppTest {
      */
     fun otherPhoneLogin(email: String, password: String): String =
         service.login(LoginRequest(email, "", password)).execute().body()!!.data!!.token
+
+    /** A finger's tap: down, then up, at (x, y) in the view's own coordinates. */
+    fun tap(view: View, x: Float, y: Float) {
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+    }
 
     fun stationList(activity: Activity): RecyclerView = activity.findViewById(R.id.stopsRecyclerView)
 

@@ -12,7 +12,6 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.provider.MediaStore
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -118,9 +117,7 @@ class LocationMapTest : AppTest() {
             mapView.getMapAsync { map = it }
             waitUntil { map != null && mapView.width > 0 }
             val point = map!!.projection.toScreenLocation(at)
-            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-                mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, point.x.toFloat(), point.y.toFloat(), 0))
-            }
+            tap(mapView, point.x.toFloat(), point.y.toFloat())
             waitUntil { main.findViewById<TextView>(R.id.stationNameTextView)?.text?.toString() == info }
             main.onBackPressed()
             waitUntil { main.findViewById<View>(R.id.stationNameTextView) == null }

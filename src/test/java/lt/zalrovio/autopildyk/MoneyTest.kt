@@ -5,7 +5,6 @@ import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -141,7 +140,7 @@ class MoneyTest : AppTest() {
         waitUntil { cards().first { it.card.last4 == "5556" }.default && rows(main).map { checked(it) } == listOf(true, false) }
         // A tap on the word under the other card's delete icon asks to delete it; cancel keeps
         // both cards and the default.
-        tap(rows(main)[1], main.getString(R.string.delete))
+        tapText(rows(main)[1], main.getString(R.string.delete))
         click(main, R.id.confirmationNoTextView)
         waitUntil { main.findViewById<View>(R.id.confirmationNoTextView) == null }
         assertEquals(listOf(true, false), cards().map { it.default })
@@ -357,7 +356,7 @@ class MoneyTest : AppTest() {
     }
 
     /** A finger's tap on the row at the middle of the view showing this text. */
-    private fun tap(row: View, text: String) {
+    private fun tapText(row: View, text: String) {
         val found = ArrayList<View>().also { row.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.single()
         var x = found.width / 2f
         var y = found.height / 2f
@@ -367,7 +366,7 @@ class MoneyTest : AppTest() {
             y += view.top
             view = view.parent as View
         }
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
+        tap(row, x, y)
     }
 
     private fun checked(row: View) =
