@@ -84,6 +84,9 @@ class AccountTest : AppTest() {
         assertEquals(PHONE, SettingsController.load("phone", null, login))
         // No e-mail is stored, so the login screen opened again shows the phone.
         assertEquals(PHONE, topLogin(loginScreen()).findViewById<EditText>(R.id.userNameEditText).text.toString())
+        // Rebuilt by the system, as when the phone is turned, it still holds one login form.
+        val turned = Robolectric.buildActivity(LoginActivity::class.java).setup().recreate().get()
+        assertEquals(1, turned.supportFragmentManager.fragments.filterIsInstance<LoginFragment>().size)
     }
 
     private fun registrationForm(login: LoginActivity): View {
@@ -166,6 +169,15 @@ class AccountTest : AppTest() {
         main.findViewById<View>(R.id.changePasswordButton).performClick()
         waitForSnackbar(main, main.getString(R.string.change_password_success_title))
         assertTrue(loginWorks("naujas12"))
+
+        // Left before the reply: the change is still made and told.
+        waitUntil { main.getString(R.string.change_password_success_title) !in snackbarTexts(main) }
+        changePasswordForm(main)
+        fill(main.window.decorView, R.id.oldPassEditText to "naujas12", R.id.newPassEditText to "naujas13", R.id.newPassRepeatEditText to "naujas13")
+        main.findViewById<View>(R.id.changePasswordButton).performClick()
+        leaveAtOnce(main)
+        waitUntil { loginWorks("naujas13") }
+        waitForSnackbar(main, main.getString(R.string.change_password_success_title))
     }
 
     @Test

@@ -119,6 +119,21 @@ abstract class AppTest {
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0))
     }
 
+    /** Lets this much real time pass, for replies that nothing on screen waits for. */
+    fun waitRealTime(ms: Long) {
+        val until = System.currentTimeMillis() + ms
+        waitUntil { System.currentTimeMillis() > until }
+    }
+
+    /**
+     * The user opens the city list over the screen shown, at once: replies already asked for
+     * arrive after that screen has gone.
+     */
+    fun leaveAtOnce(main: MainActivity) {
+        main.showNavFilterCity()
+        main.supportFragmentManager.executePendingTransactions()
+    }
+
     fun stationList(activity: Activity): RecyclerView = activity.findViewById(R.id.stopsRecyclerView)
 
     companion object {

@@ -151,6 +151,14 @@ class LocationMapTest : AppTest() {
         waitUntil { main.supportFragmentManager.fragments.any { it is TextFragment && it.view != null } }
         val text = main.supportFragmentManager.fragments.first { it is TextFragment }.requireView()
         assertTrue(text.findViewById<TextView>(R.id.textTextView).text.startsWith("Stotelės kortelėje matote"))
+
+        // Left before the about text arrives: it opens nowhere.
+        main.onBackPressed()
+        waitUntil { main.supportFragmentManager.fragments.none { it is TextFragment } }
+        main.findViewById<View>(R.id.stopAboutImageView).performClick()
+        leaveAtOnce(main)
+        waitRealTime(1000)
+        assertTrue(main.supportFragmentManager.fragments.none { it is TextFragment })
     }
 
     @Test
@@ -233,6 +241,20 @@ class LocationMapTest : AppTest() {
         val jpeg = Base64.getDecoder().decode(stored.image!!.removePrefix("data:image/jpeg;base64,"))
         assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), jpeg.take(2))
         waitUntil { snackbarTexts(main).contains("Stotelė sėkmingai pateikta") }
+
+        // Sent without the backend: no success, and the form stays for another try, which sends
+        // no photo when none was taken.
+        waitUntil { main.findViewById<View>(R.id.addNewStationButton) == null }
+        select(main, R.id.navActionAddStop)
+        waitUntil { main.findViewById<View>(R.id.addNewStationButton)?.isShown == true }
+        main.findViewById<View>(R.id.newStationCheckBox).performClick()
+        backend.offline = true
+        main.findViewById<View>(R.id.addNewStationButton).performClick()
+        waitRealTime(1000)
+        backend.offline = false
+        main.findViewById<View>(R.id.addNewStationButton).performClick()
+        waitUntil { backend.newStations.size == 2 }
+        assertNull(backend.newStations[1].image)
     }
 
     @Test

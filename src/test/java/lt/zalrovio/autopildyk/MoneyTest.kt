@@ -19,6 +19,7 @@ import com.stripe.android.model.Token
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
+import java.util.Calendar
 import lt.zalrovio.autopildyk.activities.MainActivity
 import lt.zalrovio.autopildyk.api.Api
 import lt.zalrovio.autopildyk.api.models.StripeCard
@@ -52,13 +53,18 @@ class MoneyTest : AppTest() {
         val main = startLoggedIn()
         backend.approvePayments = true
         addCard("tok_visa")
+        // Left before the card list arrives: its default card is still saved.
+        openBalance(main)
+        click(main, R.id.main_bank_card)
+        leaveAtOnce(main)
+        waitUntil { SettingsController.load("detail", "", main) == cards().single().id }
         openCardTopUp(main)
-        type(main.findViewById(R.id.amountEditText), "20")
+        type(main.findViewById(R.id.amountEditText), "20.15")
         click(main, R.id.bankButton)
-        waitUntil { main.findViewById<TextView>(R.id.title)?.text == main.getString(R.string.fragment_checkout_title, "20.00") }
+        waitUntil { main.findViewById<TextView>(R.id.title)?.text == main.getString(R.string.fragment_checkout_title, "20.15") }
         click(main, R.id.checkoutYesTextView)
         waitUntil { shown(main, R.id.continueButton) }
-        assertEquals(2000, backend.balanceOf(userId))
+        assertEquals(2015, backend.balanceOf(userId))
     }
 
     @Test
@@ -95,6 +101,15 @@ class MoneyTest : AppTest() {
         waitUntil { shown(main, R.id.cardNoEditText) }
         waitUntil { main.supportFragmentManager.findFragmentById(R.id.loadingHolder) == null }
         assertEquals(0, backend.balanceOf(userId))
+        // Declined after the user has left: the message still shows.
+        waitUntil { main.getString(R.string.add_card_please) !in snackbarTexts(main) }
+        openCardTopUp(main)
+        type(main.findViewById(R.id.amountEditText), "5")
+        click(main, R.id.bankButton)
+        click(main, R.id.checkoutYesTextView)
+        leaveAtOnce(main)
+        waitForSnackbar(main, main.getString(R.string.add_card_please))
+        assertEquals(0, backend.balanceOf(userId))
     }
 
     @Test
@@ -107,18 +122,22 @@ class MoneyTest : AppTest() {
         type(amount, ".")
         click(main, R.id.payseraButton)
         waitForSnackbar(main, main.getString(R.string.please_enter_sum))
-        type(amount, "5")
+        type(amount, "57")
         click(main, R.id.payseraButton)
-        val page = bankPage(main, System.getProperty("autopildyk.api.url") + "pay/payment?token=${Api.instance.token}&bank_id=2&amount=50")
+        val page = bankPage(main, System.getProperty("autopildyk.api.url") + "pay/payment?token=${Api.instance.token}&bank_id=2&amount=57")
         // Declined by the billing stand-in: the error address goes back with a message.
+        val webView = main.findViewById<WebView>(R.id.webView1)
         openInWebView(main, follow(page, "pay"))
         waitUntil { ShadowToast.getTextOfLatestToast() == "Nepavyko papildyti sąskaitos " }
         waitUntil { shown(main, R.id.payseraButton) }
+        // The page may still report its loading after the screen has gone.
+        shadowOf(webView).webViewClient.onPageStarted(webView, page, null)
+        shadowOf(webView).webViewClient.onPageFinished(webView, page)
         backend.approvePayments = true
         click(main, R.id.payseraButton)
         openInWebView(main, follow(bankPage(main, null), "pay"))
         waitUntil { shown(main, R.id.continueButton) }
-        assertEquals(50, backend.balanceOf(userId))
+        assertEquals(57, backend.balanceOf(userId))
     }
 
     @Test
@@ -127,9 +146,7 @@ class MoneyTest : AppTest() {
         // Tokens from the Stripe stand-in, which the backend resolves to their cards.
         addCard(token("4000056655665556"))
         addCard(token("5555555555554444"))
-        openBalance(main)
-        click(main, R.id.toolbarCardsImageView)
-        waitUntil { rows(main).size == 2 }
+        openCards(main, 2)
         val (visa, master) = rows(main)
         assertEquals("  ****  5556", visa.findViewById<TextView>(R.id.bankCardNumbers).text)
         assertEquals("  ****  4444", master.findViewById<TextView>(R.id.bankCardNumbers).text)
@@ -138,6 +155,13 @@ class MoneyTest : AppTest() {
         assertEquals(listOf(false, true), rows(main).map { checked(it) })
         visa.findViewById<View>(R.id.selectBankCardButton).performClick()
         waitUntil { cards().first { it.card.last4 == "5556" }.default && rows(main).map { checked(it) } == listOf(true, false) }
+        // Without the backend a delete fails and the card stays.
+        backend.offline = true
+        rows(main)[1].findViewById<View>(R.id.deleteCardButton).performClick()
+        click(main, R.id.confirmationYesTextView)
+        waitForSnackbar(main, "Oops")
+        backend.offline = false
+        assertEquals(2, rows(main).size)
         // A tap on the word under the other card's delete icon asks to delete it; cancel keeps
         // both cards and the default.
         tapText(rows(main)[1], main.getString(R.string.delete))
@@ -152,6 +176,35 @@ class MoneyTest : AppTest() {
         click(main, R.id.confirmationYesTextView)
         waitUntil { main.findViewById<TextView>(R.id.textTextView)?.text == main.getString(R.string.empty_cards_text) }
         assertTrue(cards().isEmpty())
+    }
+
+    @Test
+    fun cardRepliesAfterTheUserLeftAreKept() {
+        val main = startLoggedIn()
+        addCard(token("4000056655665556"))
+        addCard(token("5555555555554444"))
+        // Make default, then gone before the reply.
+        openCards(main, 2)
+        rows(main)[0].findViewById<View>(R.id.selectBankCardButton).performClick()
+        leaveAtOnce(main)
+        waitUntil { cards().first { it.card.last4 == "5556" }.default }
+        // The cards button of the balance screen that has gone opens nothing.
+        main.findViewById<View>(R.id.toolbarCardsImageView).performClick()
+        // Delete, then gone before the reply.
+        openCards(main, 2)
+        rows(main)[0].findViewById<View>(R.id.deleteCardButton).performClick()
+        click(main, R.id.confirmationYesTextView)
+        leaveAtOnce(main)
+        waitUntil { cards().size == 1 }
+        // A new card added, then gone before the reply: it is still the default one.
+        openAddCard(main)
+        Stripe.approveCards = true
+        fillCard(main, "4000056655665556", "1230")
+        click(main, R.id.confirmButton)
+        waitUntil { main.supportFragmentManager.findFragmentById(R.id.loadingHolder) != null }
+        leaveAtOnce(main)
+        waitUntil { cards().size == 2 }
+        waitUntil { SettingsController.load("detail", "", main) == cards().single { it.default }.id }
     }
 
     @Test
@@ -196,6 +249,10 @@ class MoneyTest : AppTest() {
     @Test
     fun orderHistoryShowsBalanceAndFinishedOrders() {
         val main = startLoggedIn(1250)
+        // The order is made at 14:00:30 today, on the backend's clock.
+        val now = Calendar.getInstance()
+        val afternoon = (now.clone() as Calendar).apply { set(Calendar.HOUR_OF_DAY, 14); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 30) }
+        backend.advanceClock((afternoon.timeInMillis - now.timeInMillis) / 1000)
         var done = false
         Api.instance.startReservation(101, true) { Api.instance.cancelReservation(it.id!!) { done = true } }
         waitUntil { done && main.navigationController.lastBalance.balance == 1250 }
@@ -208,6 +265,7 @@ class MoneyTest : AppTest() {
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         val row = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("VNO-101", row.findViewById<TextView>(R.id.orderOutletIdentifierTextView).text.toString())
+        assertEquals("14:00", row.findViewById<TextView>(R.id.orderStartTimeTextView).text.toString())
     }
 
     @Test
@@ -268,6 +326,13 @@ class MoneyTest : AppTest() {
         waitUntil { shown(main, R.id.main_bank_card) }
     }
 
+    /** Balance -> cards, once the list shows this many. */
+    private fun openCards(main: MainActivity, count: Int) {
+        openBalance(main)
+        click(main, R.id.toolbarCardsImageView)
+        waitUntil { rows(main).size == count }
+    }
+
     /** Balance -> bank card, once the default card id (if any) has come back. */
     private fun openCardTopUp(main: MainActivity) {
         openBalance(main)
@@ -314,14 +379,15 @@ class MoneyTest : AppTest() {
     /** Hands an address to the WebView's client as a WebView on this API level does. */
     private fun openInWebView(main: Activity, url: String) {
         val webView = main.findViewById<WebView>(R.id.webView1)
-        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
+        // The app takes its own addresses, so the WebView doesn't load them.
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
             override fun getUrl() = Uri.parse(url)
             override fun isForMainFrame() = true
             override fun isRedirect() = true
             override fun hasGesture() = false
             override fun getMethod() = "GET"
             override fun getRequestHeaders() = emptyMap<String, String>()
-        })
+        }))
     }
 
     private fun addCard(token: String) {

@@ -1,7 +1,9 @@
 package lt.zalrovio.autopildyk
 
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.os.Parcel
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -10,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.budiyev.android.circularprogressbar.CircularProgressBar
 import lt.zalrovio.autopildyk.activities.MainActivity
+import lt.zalrovio.autopildyk.api.models.Charging
 import lt.zalrovio.autopildyk.api.requests.ChargeStartRequest
 import lt.zalrovio.autopildyk.api.requests.ChargeStopRequest
 import lt.zalrovio.autopildyk.fragments.BalanceMainFragment
@@ -125,6 +128,13 @@ class ReservationChargingTest : AppTest() {
         val free = await<ReservationFragment>(main)
         assertTrue(text(free, R.id.chargeDescription).contains("101"))
         waitUntil { text(free, R.id.reservationTimeTextView).matches(Regex("00:0[1-9]")) }
+        // A refresh that comes back while the app is paused starts no count; resuming does.
+        mainController.pause().resume().pause()
+        val pausedAt = text(free, R.id.reservationTimeTextView)
+        waitRealTime(2500)
+        assertEquals(pausedAt, text(free, R.id.reservationTimeTextView))
+        mainController.resume()
+        waitUntil { text(free, R.id.reservationTimeTextView) != pausedAt }
 
         main.findViewById<View>(R.id.idCancelReservation).performClick()
         waitUntil { free.view == null && shown(main.supportFragmentManager, StopsFragment::class.java)?.isHidden == false }
@@ -172,6 +182,15 @@ class ReservationChargingTest : AppTest() {
 
         act { click(summary, R.id.changeSettingsTextView) }
         waitUntil { charging.view == null && shown(main.supportFragmentManager, StopsFragment::class.java)?.isHidden == false }
+        // The screen's charge, even without a tariff, survives the parcel its saved state goes in.
+        val saved = Bundle(charging.requireArguments()).apply {
+            getParcelable<Charging>("charging")!!.tariff = null
+            putString("after", "kept")
+        }
+        val parcel = Parcel.obtain().apply { writeBundle(saved); setDataPosition(0) }
+        val restored = parcel.readBundle(Charging::class.java.classLoader)!!
+        assertEquals(saved.getParcelable<Charging>("charging")!!.id, restored.getParcelable<Charging>("charging")!!.id)
+        assertEquals("kept", restored.getString("after"))
     }
 
     @Test

@@ -6,7 +6,9 @@ import android.location.Location
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.room.Room
 import lt.zalrovio.autopildyk.activities.MainActivity
+import lt.zalrovio.autopildyk.api.AutoPildykDatabase
 import lt.zalrovio.autopildyk.api.requests.ChargeStartRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -75,5 +77,12 @@ class StationListTest : AppTest() {
         assertEquals(null, ShadowDialog.getLatestDialog())
         val outletIcons = stationList(main).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.widget.LinearLayout>(R.id.outletsHolderLinearLayout)
         assertTrue(outletIcons.childCount > 0)
+
+        // A station stored again replaces its row.
+        val database = Room.databaseBuilder(main, AutoPildykDatabase::class.java, "autopildyk.db").allowMainThreadQueries().build()
+        val stored = database.stationDao().getAll().first()
+        database.stationDao().insertAll(stored.apply { name = "Pakeista" })
+        assertEquals("Pakeista", database.stationDao().getAll().single { it.id == stored.id }.name)
+        database.close()
     }
 }

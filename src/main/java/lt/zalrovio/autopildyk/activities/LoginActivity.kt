@@ -37,10 +37,11 @@ class LoginActivity : AppCompatActivity() {
         setContentView(R.layout.activity_login)
 
         // A stored email takes priority over a stored phone. Whichever is found prefills the login
-        // field; if neither is stored, the field starts empty.
+        // field; if neither is stored, the field starts empty. A recreated activity keeps the login
+        // screen it restores.
         val login = SettingsController.load("email", null, this)
             ?: SettingsController.load("phone", null, this)
-        addLoginFragment(login ?: "", "")
+        if (savedInstanceState == null) addLoginFragment(login ?: "", "")
         // The SnackBar singleton is rebound to this activity's root view so its messages appear on
         // this screen.
         SnackBar.getInstance().initialise(findViewById<CoordinatorLayout>(R.id.loginActivityRootView))

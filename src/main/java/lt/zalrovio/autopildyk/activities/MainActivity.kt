@@ -180,7 +180,8 @@ class MainActivity : AppCompatActivity(), HelloStationDialogFragment.OnSelection
     }
 
     private fun addStopsFragment() {
-        stopsFragment = StopsFragment.newInstance()
+        // A recreated activity keeps the stop list it restores.
+        stopsFragment = supportFragmentManager.fragments.filterIsInstance<StopsFragment>().firstOrNull() ?: StopsFragment.newInstance()
         addFragment(stopsFragment)
     }
 

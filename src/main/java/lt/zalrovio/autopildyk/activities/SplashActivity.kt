@@ -41,6 +41,14 @@ class SplashActivity : AppCompatActivity() {
         super.onResume()
     }
 
+    /**
+     * A splash screen that is gone opens no main screen.
+     */
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     override fun onPostResume() {
         super.onPostResume()
         val email = SettingsController.load("email", null, this)

@@ -72,6 +72,8 @@ class CardsRecyclerViewAdapter(val context: Context, private var cards: CardsRes
             val unwrappedDrawable = ResourcesCompat.getDrawable(context.resources, R.drawable.ic_checked_circle, null)
             val wrappedDrawable = unwrappedDrawable?.let { DrawableCompat.wrap(it) }
             holder.selectBankCardButton.background = wrappedDrawable
+        } else {
+            holder.selectBankCardButton.setBackgroundResource(R.drawable.ic_unchecked_circle)
         }
 
         // The response holds only the shown digits, so a mask is put before them, e.g. "1234"
@@ -83,6 +85,9 @@ class CardsRecyclerViewAdapter(val context: Context, private var cards: CardsRes
             val unwrappedDrawable = ResourcesCompat.getDrawable(context.resources, R.drawable.ic_checked_circle, null)
             val wrappedDrawable = unwrappedDrawable?.let { DrawableCompat.wrap(it) }
             holder.selectBankCardButton.background = wrappedDrawable
+            // The card checked before is drawn unchecked again.
+            detail = cardInfoDetail.recurringDetail.recurringDetailReference
+            notifyDataSetChanged()
             onSelectedClicked(cardInfoDetail.recurringDetail.recurringDetailReference)
         }
 
@@ -90,6 +95,8 @@ class CardsRecyclerViewAdapter(val context: Context, private var cards: CardsRes
             val unwrappedDrawable = ResourcesCompat.getDrawable(context.resources, R.drawable.ic_checked_circle, null)
             val wrappedDrawable = unwrappedDrawable?.let { DrawableCompat.wrap(it) }
             holder.selectBankCardButton.background = wrappedDrawable
+            detail = cardInfoDetail.recurringDetail.recurringDetailReference
+            notifyDataSetChanged()
             onSelectedClicked(cardInfoDetail.recurringDetail.recurringDetailReference)
         }
 

@@ -55,6 +55,8 @@ class FilterOptionsAdapter : RecyclerView.Adapter<FilterOptionsAdapter.ViewHolde
         if (type.topPadding) {
             // These are raw pixels, and left, right and bottom are set to 0.
             holder.itemView.setPadding(0, 80, 0, 0)
+        } else {
+            holder.itemView.setPadding(0, 0, 0, 0)
         }
     }
 

@@ -36,6 +36,8 @@ class FilterStateAdapter : RecyclerView.Adapter<FilterStateAdapter.ViewHolder>()
         val isChecked = FilterController.getInstance().states[state] ?: false
 
         holder.switch.setText(state.nameStringId)
+        // A recycled holder still has the listener of the row it showed before.
+        holder.switch.setOnCheckedChangeListener(null)
         holder.switch.isChecked = isChecked
 
         holder.switch.setOnCheckedChangeListener { _, checked ->

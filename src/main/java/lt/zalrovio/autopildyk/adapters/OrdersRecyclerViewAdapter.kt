@@ -63,8 +63,8 @@ class OrdersRecyclerViewAdapter(
         // 1700000000000.
         calendar.timeInMillis = timestamp * 1000L
         val date = DateFormat.format("dd-MM-yyyy", calendar).toString()
-        // "hh" gives a 12-hour clock with no AM/PM marker, so 13:05 renders as "01:05".
-        val time = DateFormat.format("hh:mm", calendar).toString()
+        // A 24-hour clock, so 13:05 renders as "13:05".
+        val time = DateFormat.format("HH:mm", calendar).toString()
         return Pair(date, time)
     }
 

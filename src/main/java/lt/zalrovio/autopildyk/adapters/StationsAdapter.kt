@@ -43,6 +43,10 @@ class StationsAdapter(
      * Subset of stations matching the search query. It is used only while searchQuery is non-null.
      */
     private val filteredStations = ArrayList<Station>()
+    /**
+     * The city chosen through filterByCity, which addStations applies too; clear forgets it.
+     */
+    private var city: City? = null
 
     init {
         this.stations.addAll(stations)
@@ -143,7 +147,7 @@ class StationsAdapter(
         allStations.addAll(stations)
         // Each batch is filtered and sorted on its own and appended, so the whole list is sorted
         // only within batches.
-        this.stations.addAll(filterStations(stations))
+        this.stations.addAll(filterStations(stations, city))
         // Reruns the active search so that matching new stations also appear in filteredStations.
         searchQuery?.let { filterByName(it) }
     }
@@ -172,6 +176,7 @@ class StationsAdapter(
      * searchQuery is kept, so a later addStations applies the same search again.
      */
     fun clear() {
+        city = null
         stations.clear()
         allStations.clear()
         filteredStations.clear()
@@ -225,6 +230,7 @@ class StationsAdapter(
     }
 
     fun filterByCity(city: City) {
+        this.city = city
         // Rebuilt from allStations, so choosing another city does not narrow an earlier city
         // result.
         stations.clear()

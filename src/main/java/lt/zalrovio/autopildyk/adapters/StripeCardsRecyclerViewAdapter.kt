@@ -61,6 +61,8 @@ class StripeCardsRecyclerViewAdapter(val context: Context,
             } else {
                 null
             }
+        } else {
+            holder.selectBankCardButton.setBackgroundResource(R.drawable.ic_unchecked_circle)
         }
 
         // For example, last4 "4242" displays as "  ****  4242".

@@ -17,9 +17,10 @@ internal class AddNewStationHandler(
 ): (Response<NewStationResponse>?) -> Unit {
 
     override fun invoke(response: Response<NewStationResponse>?) {
-        // A null response gives isError a null body. Success reports true, the failure callback
-        // reports false, and retry resends the stored image and fields.
-        api.isError(response?.body(), AddNewStationSuccess(this), AddNewStationRetry(this), AddNewStationFailure(this))
+        // No reply, or one without a body (an HTTP error status), reports false. Success reports
+        // true, the failure callback reports false, and retry resends the stored image and fields.
+        if (response?.body() == null) AddNewStationFailure(this)()
+        else api.isError(response?.body(), AddNewStationSuccess(this), AddNewStationRetry(this), AddNewStationFailure(this))
     }
 
 }

@@ -261,8 +261,8 @@ class Api private constructor() {
         ApiRaw.instance.makeDefaultCard(token, paymentMethodId) {
             val errorBody = it?.errorBody()
             // onFailure also reports success, by passing null, so callers must check for null
-            // before treating the call as failed.
-            if(errorBody != null) {
+            // before treating the call as failed. No response at all is a failure too.
+            if(errorBody != null || it == null) {
                 val error = parseErrorBody(errorBody)
                 onFailure(error)
             } else {
@@ -291,7 +291,7 @@ class Api private constructor() {
     fun deleteCard(paymentMethodId: String?, onFailure: (ErrorBody?) -> Unit) {
         ApiRaw.instance.deleteCard(token, paymentMethodId) {
             val errorBody = it?.errorBody()
-            if(errorBody != null) {
+            if(errorBody != null || it == null) {
                 val error = parseErrorBody(errorBody)
                 onFailure(error)
             } else {
@@ -352,10 +352,10 @@ class Api private constructor() {
     }
 
     private fun parseErrorBody(errorBody: ResponseBody?): ErrorBody {
-        // Reads the "data" object of the error JSON. When "data" is absent, all three fields are
-        // null. For the example below this gives message "Your card was declined.", declinedCode
-        // "generic_decline" and code 402.
-        val data = JSONObject(errorBody?.string() ?: "").optJSONObject("data")
+        // Reads the "data" object of the error JSON. When "data" is absent, or the body is missing
+        // or not JSON, all three fields are null. For the example below this gives message "Your
+        // card was declined.", declinedCode "generic_decline" and code 402.
+        val data = runCatching { JSONObject(errorBody?.string() ?: "") }.getOrNull()?.optJSONObject("data")
         val message = data?.optString("message")
         val declinedCode = data?.optString("declined_code")
         val code = data?.optInt("code")
@@ -375,15 +375,16 @@ class Api private constructor() {
     /**
      * Logs in again with the credentials saved in settings. showError is false, so a background
      * relogin shows no snackbar. If the activity has already been collected, no login is attempted
-     * and onResult never runs.
+     * and onResult never runs. A relogin that fails or can't start ends the relogin in progress,
+     * so the next rejection logs the user out.
      */
     private fun relogin(onResult: ()->(Unit)) {
         weakReference?.get()?.let {
             val email = SettingsController.load("email", null, it)
             val phone = SettingsController.load("phone", null, it)
             val password = SettingsController.load("password", null, it) ?: ""
-            login(email, phone, password, { onResult() }, ReloginNoOp, false)
-        }
+            login(email, phone, password, { onResult() }, { updateTokenInProgress = false }, false)
+        } ?: run { updateTokenInProgress = false }
     }
 
     companion object {

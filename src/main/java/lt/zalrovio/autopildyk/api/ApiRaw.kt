@@ -414,10 +414,10 @@ class ApiRaw private constructor() {
         onResponse: (Response<NewStationResponse>?) -> Unit
     ) {
         // The image is sent inline as a JPEG data URI, that is the "data:image/jpeg;base64,"
-        // prefix followed by the file's base64 text.
+        // prefix followed by the file's base64 text; without an image none is sent.
         val request = NewStationRequest(
             latitude, longitude, street, city, shortInfo, "",
-            "data:image/jpeg;base64," + image?.toBase64()
+            image?.let { "data:image/jpeg;base64," + it.toBase64() }
         )
         val cardsCall = service.newStation(token, request)
         cardsCall.enqueue(object : Callback<NewStationResponse> {

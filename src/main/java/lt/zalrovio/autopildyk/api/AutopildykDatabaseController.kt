@@ -30,7 +30,8 @@ class AutopildykDatabaseController private constructor(private val context: Cont
     }
 
     /**
-     * Replaces the whole cache: the DAOs insert with OR ABORT, so old rows are removed first.
+     * Replaces the whole cache: old rows are removed first, so stations the server no longer
+     * sends go too.
      */
     fun saveStation(stations: List<Station>) {
         executor.execute {

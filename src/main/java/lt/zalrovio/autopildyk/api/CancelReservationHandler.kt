@@ -1,6 +1,7 @@
 package lt.zalrovio.autopildyk.api
 
 import lt.zalrovio.autopildyk.api.responses.ReservationStopResponse
+import lt.zalrovio.autopildyk.helpers.SnackBar
 import retrofit2.Response
 
 internal class CancelReservationHandler(
@@ -12,7 +13,9 @@ internal class CancelReservationHandler(
     override fun invoke(it: Response<ReservationStopResponse>) {
         // Only success and retry callbacks are given, and onComplete is reached through
         // CancelReservationSuccess.
-        api.isError(it.body(), CancelReservationSuccess(this), CancelReservationRetry(this))
+        // A reply without a body (an HTTP error status) is a failure, not a completion.
+        if (it.body() == null) SnackBar.instance.showError("Oops")
+        else api.isError(it.body(), CancelReservationSuccess(this), CancelReservationRetry(this))
     }
 
 }

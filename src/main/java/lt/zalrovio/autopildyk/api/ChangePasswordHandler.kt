@@ -1,6 +1,7 @@
 package lt.zalrovio.autopildyk.api
 
 import lt.zalrovio.autopildyk.api.responses.ChangePasswordResponse
+import lt.zalrovio.autopildyk.helpers.SnackBar
 import retrofit2.Response
 
 internal class ChangePasswordHandler(
@@ -13,7 +14,9 @@ internal class ChangePasswordHandler(
     override fun invoke(it: Response<ChangePasswordResponse>) {
         // Only success and retry callbacks are passed, and the retry resends both stored
         // passwords.
-        api.isError(it.body(), ChangePasswordSuccess(this), ChangePasswordRetry(this))
+        // A reply without a body (an HTTP error status) is a failure, not a completion.
+        if (it.body() == null) SnackBar.instance.showError("Oops")
+        else api.isError(it.body(), ChangePasswordSuccess(this), ChangePasswordRetry(this))
     }
 
 }

@@ -1,6 +1,7 @@
 package lt.zalrovio.autopildyk.api
 
 import lt.zalrovio.autopildyk.api.responses.ResetPasswordResponse
+import lt.zalrovio.autopildyk.helpers.SnackBar
 import retrofit2.Response
 
 /**
@@ -8,6 +9,8 @@ import retrofit2.Response
  */
 internal class ResetPasswordResponseHandler(val api: Api, val onComplete: () -> Unit, val email: String?, val phone: String?) : (Response<ResetPasswordResponse>) -> Unit {
     override fun invoke(it: Response<ResetPasswordResponse>) {
-        api.isError(it.body(), ResetPasswordDone(this), ResetPasswordRetry(this))
+        // A reply without a body (an HTTP error status) is a failure, not a completion.
+        if (it.body() == null) SnackBar.instance.showError("Oops")
+        else api.isError(it.body(), ResetPasswordDone(this), ResetPasswordRetry(this))
     }
 }

@@ -390,6 +390,9 @@ class AddCardFragment : BasicFragment() {
             requireContext(),
             Constants.STRIPE_PUBLISHABLE_KEY
         )
+        // The replies can arrive after this screen has left its activity, so the card id is saved
+        // through the application's context.
+        val appContext = requireContext().applicationContext
 
         stripe.createToken(
                 cardToSave,
@@ -422,13 +425,11 @@ class AddCardFragment : BasicFragment() {
                             tokenString,
                             { card ->
                                 (activity as? MainActivity)?.hideLoading()
-                                // Stores the returned card id under the "detail" key. The !! makes
-                                // this throw if the fragment has no context by the time the
-                                // response arrives.
-                                SettingsController.save("detail", card?.id, context!!)
+                                // Stores the returned card id under the "detail" key.
+                                SettingsController.save("detail", card?.id, appContext)
 
                                 (activity as? MainActivity)?.showStops()
-                                SnackBar.instance.showError(getString(R.string.add_card_success_snack))
+                                SnackBar.instance.showError(R.string.add_card_success_snack)
                             }, { errorBody ->
                                 when(errorBody?.declined_code) {
                                     "card_declined" -> wrongInput("card")

@@ -63,9 +63,9 @@ class BalanceFragment : BasicFragment(), CheckoutApproveFragment.OnSelectionList
     }
 
     fun payWithCard(){
-        // Converts the typed amount to cents, e.g. "12.34" gives 1234.0; toInt() below drops any
-        // fraction.
-        val amount = (amountEditText.text.toString()).toDouble()*100
+        // Converts the typed amount to cents exactly, e.g. "12.34" gives 1234; toInt() below drops
+        // any fraction of a cent.
+        val amount = (amountEditText.text.toString()).toBigDecimal().movePointRight(2)
 
         hideKeyboard(balanceFragmentHolder)
         val detail = context?.let { SettingsController.load("detail", "", it) }
@@ -80,8 +80,7 @@ class BalanceFragment : BasicFragment(), CheckoutApproveFragment.OnSelectionList
                 { errBody ->
                     val errorMessage = errBody?.message
                     (activity as? MainActivity)?.addFragment(fragment = AddCardFragment.newInstance())
-                    val errorString = getString(R.string.add_card_please)
-                    SnackBar.getInstance().showError(errorString)
+                    SnackBar.getInstance().showError(R.string.add_card_please)
                 },
                 {
                     // The payment callback can arrive after the fragment has left its activity, so
@@ -188,7 +187,7 @@ class BalanceFragment : BasicFragment(), CheckoutApproveFragment.OnSelectionList
                         SnackBar.getInstance().showError(errorString)
                     } else {
                         // Amount in cents for the payment link, e.g. "5.5" gives 550.
-                        val integerAmount = (amount.toDouble() * 100).toInt()
+                        val integerAmount = amount.toBigDecimal().movePointRight(2).toInt()
                         val token = Api.getInstance().token
                         val url = (System.getProperty("autopildyk.api.url") ?: "https://payments.example:3000/api/v1/") + "pay/payment?token=" + token +"&bank_id=2&amount=" + integerAmount
                         hideKeyboard(balanceFragmentHolder)

@@ -82,6 +82,9 @@ class BalanceIntroFragment : Fragment() {
 
     // Stores the id of the user's default Stripe card in settings
     private fun getDefaultCard() {
+        // The list can arrive after this screen has left its activity, so the id is saved through
+        // the application's context.
+        val appContext = requireContext().applicationContext
         // On failure, shows the error's message, or "Oops" when there is none.
         Api.getInstance().getStripeCards({ error ->
             SnackBar.getInstance().showError(error?.message ?: "Oops")
@@ -91,7 +94,7 @@ class BalanceIntroFragment : Fragment() {
             if (it != null) {
                 for (item in it) {
                     if (item.default) {
-                        SettingsController.save("detail", item.id, context!!)
+                        SettingsController.save("detail", item.id, appContext)
                     }
                 }
             }

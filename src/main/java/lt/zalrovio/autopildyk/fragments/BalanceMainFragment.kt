@@ -140,6 +140,15 @@ class BalanceMainFragment : BasicFragment() {
         }
     }
 
+    /**
+     * The toolbar card buttons must not reach this fragment once it has left the activity.
+     */
+    override fun onDetach() {
+        (activity as? MainActivity)?.onCardToolBarPressedListener = null
+        (activity as? MainActivity)?.onAddCardToolBarPressedListener = null
+        super.onDetach()
+    }
+
     fun addWebViewFragment(url: String) {
         val frag = WebViewFragment.newInstance(url)
         val transaction = childFragmentManager.beginTransaction()

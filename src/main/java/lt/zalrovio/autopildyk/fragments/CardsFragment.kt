@@ -61,7 +61,8 @@ class CardsFragment : BasicFragment(), ConfirmationFragment.OnCancelListener {
                                 }
 
                                 val layoutManager = LinearLayoutManager(it)
-                                val cardsRecyclerView = requireView().findViewById<RecyclerView>(R.id.cardsRecyclerView)
+                                // The screen may have been left before the reply arrived.
+                                val cardsRecyclerView = view?.findViewById<RecyclerView>(R.id.cardsRecyclerView) ?: return@makeDefaultCard
                                 cardsRecyclerView.layoutManager = layoutManager
                                 cardsRecyclerView.adapter = cardsAdapter
                                 cardsAdapter.notifyDataSetChanged()
@@ -183,7 +184,8 @@ class CardsFragment : BasicFragment(), ConfirmationFragment.OnCancelListener {
                         }
 
                         val layoutManager = LinearLayoutManager(context)
-                        val cardsRecyclerView = requireView().findViewById<RecyclerView>(R.id.cardsRecyclerView)
+                        // The screen may have been left before the reply arrived.
+                        val cardsRecyclerView = view?.findViewById<RecyclerView>(R.id.cardsRecyclerView) ?: return@deleteCard
                         cardsRecyclerView.layoutManager = layoutManager
                         cardsRecyclerView.adapter = cardsAdapter
                         cardsAdapter.notifyDataSetChanged()

@@ -127,7 +127,7 @@ class ChangePasswordFragment : BasicFragment() {
                 } else {
                     // The trailing block shows the success message and then leaves the screen.
                     Api.getInstance().changePassword(requireView().findViewById<EditText>(R.id.oldPassEditText)?.text.toString(), requireView().findViewById<EditText>(R.id.newPassEditText)?.text.toString()) {
-                        SnackBar.getInstance().showError(getString(R.string.change_password_success_title))
+                        SnackBar.getInstance().showError(R.string.change_password_success_title)
 
                         activity?.apply {
                             onBackPressed()

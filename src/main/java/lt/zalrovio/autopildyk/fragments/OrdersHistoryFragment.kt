@@ -43,7 +43,7 @@ class OrdersHistoryFragment : BasicFragment() {
 
     private fun observeOrders() {
         viewModel.ordersLiveData.observe(
-            this,
+            viewLifecycleOwner,
             Observer { list: List<Order> ->
                 if (list.isEmpty()) {
                     (activity as? MainActivity)?.addEmptyHistory()

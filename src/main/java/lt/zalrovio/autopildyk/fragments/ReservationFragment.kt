@@ -113,11 +113,12 @@ class ReservationFragment : BasicFragment() {
     private fun updateData() {
         Api.getInstance().updateReservation({ reservation ->
             this.reservation = reservation
-            // A finished reservation stops the polling and leaves this screen.
+            // A finished reservation stops the polling and leaves this screen. A reply that comes
+            // while the screen is paused starts no timer; onResume asks again.
             if (this.reservation?.finished == 1) {
                 (activity as? MainActivity)?.stopUpdatingReservationOrCharging()
                 activity?.onBackPressed()
-            } else {
+            } else if (isResumed) {
                 startTime()
             }
         }, {
@@ -136,10 +137,8 @@ class ReservationFragment : BasicFragment() {
         val timeStart = reservation?.startTime ?: (System.currentTimeMillis() / 1000)
         val deltaTime = System.currentTimeMillis() / 1000 - timeStart
         // Only a future start sets additionTime. For example, a start 30 s ahead gives deltaTime
-        // -30 and additionTime 30. A later non-negative delta leaves the earlier value in place.
-        if (deltaTime < 0 ) {
-            additionTime = -deltaTime
-        }
+        // -30 and additionTime 30. A later non-negative delta clears it.
+        additionTime = if (deltaTime < 0) -deltaTime else 0
         // Each reply starts a new timer, so the one it replaces is stopped first.
         jobSheduler?.cancel()
         jobSheduler = JobSheduler(timeStart, onTick = {

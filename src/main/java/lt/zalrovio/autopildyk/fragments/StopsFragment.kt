@@ -147,6 +147,8 @@ class StopsFragment : BasicFragment(), Searchable {
 
 
     override fun onDetach() {
+        // No refresh may fire for a fragment that has left its activity.
+        timer?.cancel()
         super.onDetach()
     }
 
@@ -268,12 +270,11 @@ class StopsFragment : BasicFragment(), Searchable {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            // Reloads only while reload is still true; once citySelected has cleared it, this
-            // branch is skipped.
+            // Reloads unless citySelected has just cleared reload; that skips only this showing.
             if (reload) {
                 reload()
-                reload = true
             }
+            reload = true
             setupNavBar()
         }
 

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
@@ -53,9 +54,9 @@ class WebViewFragment : BasicFragment() {
         webView.settings.domStorageEnabled = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val webSettings = requireView().findViewById<WebView>(R.id.webView1).settings
-            // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW. The setting exists only from Lollipop,
-            // hence the version check.
-            webSettings.mixedContentMode = 0
+            // The secure payment page may load nothing over plain HTTP. The setting exists only
+            // from Lollipop, hence the version check.
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         CookieManager.getInstance().setAcceptThirdPartyCookies(requireView().findViewById<WebView>(R.id.webView1), true)
 
@@ -69,30 +70,32 @@ class WebViewFragment : BasicFragment() {
                     when {
                         urlString.startsWith("autopildyk://pay/transaction/success") -> {
                             (activity as? MainActivity)?.addFragment(CheckoutSuccessFragment.newInstance())
+                            return true
                         }
                         urlString.startsWith("autopildyk://pay/transaction/error") -> {
                             // Shown before going back: back detaches this fragment, and with it the
                             // context.
                             context?.let { Toast.makeText(context, "Nepavyko papildyti sąskaitos ", Toast.LENGTH_LONG).show() }
                             (activity as? MainActivity)?.onBackPressed()
+                            return true
                         }
                         else -> {}
                     }
                 }
-                // The default returns false, so the WebView still handles every URL itself,
-                // including the autopildyk ones.
+                // The autopildyk addresses are the app's own and return true above; the WebView
+                // loads every other URL itself.
                 return super.shouldOverrideUrlLoading(view, url)
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                requireView().findViewById<ProgressBar>(R.id.webViewFragmentLoading)?.visibility =
+                this@WebViewFragment.view?.findViewById<ProgressBar>(R.id.webViewFragmentLoading)?.visibility =
                     View.VISIBLE
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                requireView().findViewById<ProgressBar>(R.id.webViewFragmentLoading)?.visibility =
+                this@WebViewFragment.view?.findViewById<ProgressBar>(R.id.webViewFragmentLoading)?.visibility =
                     View.GONE
             }
 
@@ -102,10 +105,12 @@ class WebViewFragment : BasicFragment() {
                     when {
                         urlString.startsWith("autopildyk://pay/transaction/success") -> {
                             (activity as? MainActivity)?.addFragment(CheckoutSuccessFragment.newInstance())
+                            return true
                         }
                         urlString.startsWith("autopildyk://pay/transaction/error") -> {
                             context?.let { Toast.makeText(context, "Nepavyko papildyti sąskaitos ", Toast.LENGTH_LONG).show() }
                             (activity as? MainActivity)?.onBackPressed()
+                            return true
                         }
                         else -> {}
                     }

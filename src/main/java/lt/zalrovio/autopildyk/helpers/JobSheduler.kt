@@ -20,6 +20,8 @@ class JobSheduler(private val startTime: Long, private val onTick: (count: Int) 
                 if (timeElapsed >= Constants.REQUEST_DELAY) {
                     onUpdateRequired()
                     this.cancel()
+                    // The timer's thread ends too, as nothing else is scheduled on it.
+                    t?.cancel()
                 } else {
                     onTick(count)
                     count++

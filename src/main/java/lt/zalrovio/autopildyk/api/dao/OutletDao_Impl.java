@@ -37,11 +37,9 @@ public final class OutletDao_Impl implements OutletDao {
         this.__insertionAdapterOfOutlet = new EntityInsertionAdapter<Outlet>(__db) {
             @Override
             public String createQuery() {
-                // OR ABORT: inserting an id that already exists throws a constraint error instead
-                // of replacing the row. Inside insertAll that error skips
-                // setTransactionSuccessful, so the whole batch is rolled back, not only the
-                // clashing row.
-                return "INSERT OR ABORT INTO `Outlet`(`id`,`outletUid`,`stationUid`,`stationId`,`type`,`socket`,`status`,`power`,`freeTime`,`freeTimeWindow`,`chargeMethod`,`tariff`,`currency`,`enabled`,`identifier`,`pricing`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+                // OR REPLACE, as OutletDao's conflict strategy says: a row with the same id is
+                // replaced.
+                return "INSERT OR REPLACE INTO `Outlet`(`id`,`outletUid`,`stationUid`,`stationId`,`type`,`socket`,`status`,`power`,`freeTime`,`freeTimeWindow`,`chargeMethod`,`tariff`,`currency`,`enabled`,`identifier`,`pricing`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override

@@ -35,8 +35,9 @@ public final class StationDao_Impl implements StationDao {
         this.__insertionAdapterOfStation = new EntityInsertionAdapter<Station>(__db) {
             @Override
             public String createQuery() {
-                // OR ABORT: a duplicate id throws, and insertAll then rolls back the whole batch.
-                return "INSERT OR ABORT INTO `Station`(`id`,`stationUid`,`imageUrl`,`latitude`,`longitude`,`street`,`city`,`name`,`logoUrlList`,`logoUrlDetails`,`shortInfo`,`detailedDescription`,`startChargeButton`,`startReservationButton`,`chargeMethod`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+                // OR REPLACE, as StationDao's conflict strategy says: a row with the same id is
+                // replaced.
+                return "INSERT OR REPLACE INTO `Station`(`id`,`stationUid`,`imageUrl`,`latitude`,`longitude`,`street`,`city`,`name`,`logoUrlList`,`logoUrlDetails`,`shortInfo`,`detailedDescription`,`startChargeButton`,`startReservationButton`,`chargeMethod`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override

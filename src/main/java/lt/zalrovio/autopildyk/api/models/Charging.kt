@@ -126,7 +126,9 @@ class Charging (
         parcel.writeString(type)
         parcel.writeString(pricing)
         parcel.writeString(outletChargeMethod)
-        tariff?.let { parcel.writeInt(it) }
+        // Always written, as the reading constructor always reads it; a null tariff is read back
+        // as 0.
+        parcel.writeInt(tariff ?: 0)
     }
 
     override fun describeContents(): Int {

@@ -14,5 +14,5 @@ class NewStationRequest (
 	val shortInfo: String?,
 	@SerializedName("detailed_description")
 	val detailedDescription: String,
-	val image: String
+	val image: String?
 )

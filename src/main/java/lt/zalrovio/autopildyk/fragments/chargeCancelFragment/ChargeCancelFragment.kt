@@ -77,8 +77,12 @@ class ChargeCancelFragment : BasicFragment() {
     private fun observeChargeStopError() {
         (activity as? MainActivity)?.viewModel?.chargeStopError?.observe(this, object : Observer<Boolean> {
             override fun onChanged(b: Boolean) {
-                if (b)
+                if (b) {
                     requireView().findViewById<ProgressBar>(R.id.stopProgressBar)?.visibility = View.GONE
+                    // Yes is enabled again, so the stop can be retried.
+                    requireView().findViewById<TextView>(R.id.cancelYesTextView)?.isClickable = true
+                    requireView().findViewById<TextView>(R.id.cancelYesTextView)?.isEnabled = true
+                }
             }
 
         })

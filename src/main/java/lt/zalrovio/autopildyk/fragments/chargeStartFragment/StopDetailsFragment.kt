@@ -97,7 +97,7 @@ class StopDetailsFragment : BasicFragment(),
             // stationInfoText is passed on even when settings or the text are null.
             Api.instance.getSettings {
                 val content = it?.stationInfoText
-                (activity as MainActivity).addTextFragment(content)
+                (activity as? MainActivity)?.addTextFragment(content)
             }
         }
 
