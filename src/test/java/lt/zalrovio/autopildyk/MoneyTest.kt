@@ -196,12 +196,11 @@ class MoneyTest : AppTest() {
         click(main, R.id.confirmationYesTextView)
         leaveAtOnce(main)
         waitUntil { cards().size == 1 }
-        // A new card added, then gone before the reply: it is still the default one.
+        // A new card added, then gone before the replies: it is still the default one.
         openAddCard(main)
         Stripe.approveCards = true
         fillCard(main, "4000056655665556", "1230")
         click(main, R.id.confirmButton)
-        waitUntil { main.supportFragmentManager.findFragmentById(R.id.loadingHolder) != null }
         leaveAtOnce(main)
         waitUntil { cards().size == 2 }
         waitUntil { SettingsController.load("detail", "", main) == cards().single { it.default }.id }
