@@ -305,13 +305,18 @@ class Api private constructor() {
      * Every call site routes its BasicResponse through this check. Error 0 hands data to
      * onValidToken. 401 and -111 mean the session token was rejected, and onUpdateToken is retried
      * once a fresh token exists. Any other code calls onError and, unless showError is false,
-     * shows the server message or "Oops".
+     * shows the server message or "Oops". With missingIsError, a missing body (an HTTP error
+     * status) is such an error too.
      */
-    internal fun <T> isError(response: BasicResponse<T>?, onValidToken: (T?) -> Unit, onUpdateToken: () -> Unit, onError: (() -> (Unit))? = null, showError: Boolean = true) {
-        // A missing body still calls onValidToken, with null data, so callers that use it?.let
-        // simply do nothing.
+    internal fun <T> isError(response: BasicResponse<T>?, onValidToken: (T?) -> Unit, onUpdateToken: () -> Unit, onError: (() -> (Unit))? = null, showError: Boolean = true, missingIsError: Boolean = false) {
+        // Otherwise a missing body still calls onValidToken, with null data, so callers that use
+        // it?.let simply do nothing.
         if(response == null) {
-            onValidToken(null)
+            if (!missingIsError) onValidToken(null)
+            else {
+                onError?.invoke()
+                if (showError) SnackBar.instance.showError("Oops")
+            }
             return
         }
         when(response.error){

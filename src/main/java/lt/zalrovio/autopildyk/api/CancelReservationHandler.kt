@@ -1,7 +1,6 @@
 package lt.zalrovio.autopildyk.api
 
 import lt.zalrovio.autopildyk.api.responses.ReservationStopResponse
-import lt.zalrovio.autopildyk.helpers.SnackBar
 import retrofit2.Response
 
 internal class CancelReservationHandler(
@@ -14,8 +13,7 @@ internal class CancelReservationHandler(
         // Only success and retry callbacks are given, and onComplete is reached through
         // CancelReservationSuccess.
         // A reply without a body (an HTTP error status) is a failure, not a completion.
-        if (it.body() == null) SnackBar.instance.showError("Oops")
-        else api.isError(it.body(), CancelReservationSuccess(this), CancelReservationRetry(this))
+        api.isError(it.body(), CancelReservationSuccess(this), CancelReservationRetry(this), missingIsError = true)
     }
 
 }

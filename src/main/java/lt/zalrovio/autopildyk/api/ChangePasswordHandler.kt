@@ -1,7 +1,6 @@
 package lt.zalrovio.autopildyk.api
 
 import lt.zalrovio.autopildyk.api.responses.ChangePasswordResponse
-import lt.zalrovio.autopildyk.helpers.SnackBar
 import retrofit2.Response
 
 internal class ChangePasswordHandler(
@@ -15,8 +14,7 @@ internal class ChangePasswordHandler(
         // Only success and retry callbacks are passed, and the retry resends both stored
         // passwords.
         // A reply without a body (an HTTP error status) is a failure, not a completion.
-        if (it.body() == null) SnackBar.instance.showError("Oops")
-        else api.isError(it.body(), ChangePasswordSuccess(this), ChangePasswordRetry(this))
+        api.isError(it.body(), ChangePasswordSuccess(this), ChangePasswordRetry(this), missingIsError = true)
     }
 
 }

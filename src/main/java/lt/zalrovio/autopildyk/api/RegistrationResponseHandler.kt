@@ -1,7 +1,6 @@
 package lt.zalrovio.autopildyk.api
 
 import lt.zalrovio.autopildyk.api.responses.BasicResponse
-import lt.zalrovio.autopildyk.helpers.SnackBar
 import retrofit2.Response
 
 /**
@@ -10,7 +9,6 @@ import retrofit2.Response
 internal class RegistrationResponseHandler(val api: Api, val onComplete: () -> Unit, val email: String, val phone: String, val password: String) : (Response<BasicResponse<Unit>>) -> Unit {
     override fun invoke(it: Response<BasicResponse<Unit>>) {
         // A reply without a body (an HTTP error status) is a failure, not a completion.
-        if (it.body() == null) SnackBar.instance.showError("Oops")
-        else api.isError(it.body(), RegistrationDone(this), RegistrationRetry(this))
+        api.isError(it.body(), RegistrationDone(this), RegistrationRetry(this), missingIsError = true)
     }
 }

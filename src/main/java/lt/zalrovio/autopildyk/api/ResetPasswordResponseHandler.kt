@@ -1,7 +1,6 @@
 package lt.zalrovio.autopildyk.api
 
 import lt.zalrovio.autopildyk.api.responses.ResetPasswordResponse
-import lt.zalrovio.autopildyk.helpers.SnackBar
 import retrofit2.Response
 
 /**
@@ -10,7 +9,6 @@ import retrofit2.Response
 internal class ResetPasswordResponseHandler(val api: Api, val onComplete: () -> Unit, val email: String?, val phone: String?) : (Response<ResetPasswordResponse>) -> Unit {
     override fun invoke(it: Response<ResetPasswordResponse>) {
         // A reply without a body (an HTTP error status) is a failure, not a completion.
-        if (it.body() == null) SnackBar.instance.showError("Oops")
-        else api.isError(it.body(), ResetPasswordDone(this), ResetPasswordRetry(this))
+        api.isError(it.body(), ResetPasswordDone(this), ResetPasswordRetry(this), missingIsError = true)
     }
 }
