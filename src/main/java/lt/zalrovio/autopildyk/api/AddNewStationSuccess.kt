@@ -7,7 +7,7 @@ internal class AddNewStationSuccess(
     /**
      * The returned payload is ignored, so callers only learn success as true.
      */
-    override fun invoke(p1: Any?) {
+    override fun invoke(data: Any?) {
         handler.onResponse(true)
     }
 

@@ -6,9 +6,9 @@ internal class CardPaymentSuccess(
     private val handler: CardPaymentHandler
 ): (PaymentSession?) -> Unit {
 
-    override fun invoke(p1: PaymentSession?) {
+    override fun invoke(session: PaymentSession?) {
         // Passes only the session string on, and a null session gives null.
-        handler.onResponse(p1?.paymentSession)
+        handler.onResponse(session?.paymentSession)
     }
 
 }
