@@ -468,9 +468,9 @@ class MainActivity : AppCompatActivity(), HelloStationDialogFragment.OnSelection
         //On activity result is called before on resume, so the snackbar is taken back from LoginActivity
         SnackBar.getInstance().initialise(findViewById(R.id.loadingHolder))
         navigationController.onActivityresult(requestCode, resultCode, data)
-        // Only request code 5024 reloads the stop list. Every result is also forwarded to the
-        // fragment currently in fragmentHolder.
-        if (requestCode == 5024)
+        // Only the location settings request reloads the stop list. Every result is also forwarded
+        // to the fragment currently in fragmentHolder.
+        if (requestCode == LocationManager.REQUEST_CHECK_SETTINGS)
             stopsFragment.reload()
         super.onActivityResult(requestCode, resultCode, data)
         val fragment = supportFragmentManager.findFragmentById(R.id.fragmentHolder)

@@ -577,8 +577,7 @@ class NavigationDrawerController : NavigationView.OnNavigationItemSelectedListen
         val activity = weakActivity.get()
         if (activity != null) {
             val intent = LoginActivity.newInstace(activity)
-            // 1236 must match the request code checked in onActivityresult.
-            activity.startActivityForResult(intent, 1236)
+            activity.startActivityForResult(intent, LOGIN_REQUEST)
         }
     }
 
@@ -655,7 +654,7 @@ class NavigationDrawerController : NavigationView.OnNavigationItemSelectedListen
     }
 
     fun onActivityresult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 1236) {
+        if (requestCode == LOGIN_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 val activity = weakActivity.get()
                 if (activity != null) {

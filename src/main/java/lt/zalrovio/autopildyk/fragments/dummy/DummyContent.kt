@@ -11,7 +11,7 @@ object DummyContent {
     private val COUNT = 10
 
     init {
-        for (i in 1..10) {
+        for (i in 1..COUNT) {
             addItem(createDummyItem(i))
         }
     }
