@@ -285,31 +285,8 @@ class AddCardFragment : BasicFragment() {
      * characters remain.
      */
     private fun isEmpty(etText: EditText, length: Int): Boolean {
-        val text: CharSequence = etText.text.toString()
-
         // Trim whitespace from both ends
-        var start = 0
-        var end = text.length - 1
-
-        var leading = false
-        while (start <= end) {
-            val current: Char = text[if (leading) end else start]
-            val leadingMatch = current <= ' '
-            if (!leading) {
-                if (!leadingMatch) {
-                    leading = true
-                } else {
-                    start++
-                }
-            } else {
-                if (!leadingMatch) {
-                    break
-                }
-                end--
-            }
-        }
-
-        return if (text.subSequence(start, end + 1).toString().length > length) {
+        return if (etText.text.toString().trim { it <= ' ' }.length > length) {
             false
         } else {
             etText.backgroundTintList = ContextCompat.getColorStateList(context!!, R.color.colorListRed)

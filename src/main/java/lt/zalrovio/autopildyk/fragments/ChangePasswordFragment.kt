@@ -210,34 +210,8 @@ class ChangePasswordFragment : BasicFragment() {
      * counts as empty.
      */
     private fun isEmpty(etText: EditText, length: Int): Boolean {
-        val s = etText.text.toString()
-
         // Trim leading and trailing characters up to and including the space character
-        var i = 0
-        var j = s.length - 1
-        var flag = false
-
-        // Skips leading blanks first, then walks j back over trailing blanks. For an all-blank
-        // string i passes j, so the slice below is empty. For "" j starts at -1 and the loop never
-        // runs.
-        while (i <= j) {
-            val c = if (!flag) s[i] else s[j]
-
-            if (!flag) {
-                if (c.toInt() <= ' '.toInt())
-                    i++
-                else
-                    flag = true
-            } else {
-                if (c.toInt() > ' '.toInt())
-                    break
-
-                j--
-            }
-        }
-
-        // The end index is exclusive, hence j + 1.
-        val trimmed = s.subSequence(i, j + 1).toString()
+        val trimmed = etText.text.toString().trim { it <= ' ' }
         if (trimmed.length > length) {
             etText.backgroundTintList = ContextCompat.getColorStateList(requireContext(), R.color.colorListGreen)
             return false

@@ -171,31 +171,8 @@ class LoginFragment : Fragment() {
     }
 
     fun isEmpty(etText: EditText): Boolean {
-        val str = etText.text.toString()
-        val length = str.length
-        var i = 0
-        var startFound = false
-        var len1 = length - 1
-
         // Trim whitespace from both ends before checking for content
-        while (i <= len1) {
-            val currentIsSpace = str[if (!startFound) i else len1] <= ' '
-            if (!startFound) {
-                if (!currentIsSpace) {
-                    startFound = true
-                } else {
-                    i++
-                }
-            } else {
-                if (!currentIsSpace) {
-                    break
-                }
-
-                len1--
-            }
-        }
-
-        return if (str.subSequence(i, len1 + 1).toString().isEmpty()) {
+        return if (etText.text.toString().trim { it <= ' ' }.isEmpty()) {
             etText.backgroundTintList = ContextCompat.getColorStateList(requireContext(), R.color.colorListRed)
             true
         }

@@ -119,36 +119,11 @@ class ResetPasswordFragment : Fragment() {
     // Tints the field green when it has non-blank text, red otherwise; returns true when blank
     internal fun isEmpty(etText: EditText): Boolean {
         // Trims characters at or below space (spaces, tabs, newlines and other control characters)
-        // from both ends, as String.trim() does. Example: "  ab " gives start 2 and end 3, so the
-        // text is "ab" and the tint is green.
-        val text = etText.text.toString()
-        val x = text.indices
+        // from both ends, as String.trim() does. Example: "  ab " gives "ab", and the tint is green.
+        val text = etText.text.toString().trim { it <= ' ' }
         var answer: Boolean = true
-        var align: Boolean = false
-        var start: Int = x.start
-        var end = x.endInclusive
 
-        // The forward phase moves start to the first visible character. Then align flips and end
-        // walks back. Empty or all-blank text ends with start = end + 1, which gives an empty
-        // subSequence.
-        while (start <= end) {
-            val match = (if (!align) text[start] else text[end]) <= 32.toChar()
-            if (!align) {
-                if (!match) {
-                    align = true
-                } else {
-                    ++start
-                }
-            } else {
-                if (!match) {
-                    break
-                }
-                --end
-
-            }
-        }
-
-        if (text.subSequence(start, end+1).toString().isNotEmpty()) {
+        if (text.isNotEmpty()) {
             answer = false
             // context!! throws if the fragment is detached. Here it is only called from listeners
             // on the fragment's own view.
