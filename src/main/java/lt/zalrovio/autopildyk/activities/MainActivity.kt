@@ -81,10 +81,8 @@ class MainActivity : AppCompatActivity(), HelloStationDialogFragment.OnSelection
     override fun onResume() {
         super.onResume()
         onResume = true
-        if (true) {
-            getLastCardReference()
-            LocationManager.getInstance().onResume(this)
-        }
+        getLastCardReference()
+        LocationManager.getInstance().onResume(this)
     }
 
     override fun onPause() {
@@ -158,7 +156,7 @@ class MainActivity : AppCompatActivity(), HelloStationDialogFragment.OnSelection
         lastShownTime[nearStation.id] = System.currentTimeMillis()
         SettingsController.save("dates", lastShownTime, this)
         val dialog = HelloStationDialogFragment.newInstance(nearStation.addressToShow)
-        dialog?.show(this@MainActivity.supportFragmentManager, "dialog${12}")
+        dialog?.show(this@MainActivity.supportFragmentManager, "dialog12")
     }
 
     private fun openStationDetails(station: Station) {

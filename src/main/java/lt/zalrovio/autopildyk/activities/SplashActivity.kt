@@ -75,9 +75,6 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun openMainActivity() {
-        val endTime = System.currentTimeMillis()
-        val diff = endTime - startTime
-        diff.compareTo(500L)
         // The main screen opens 500 ms after this call. finish() takes the splash screen off the
         // back stack.
         handler.postDelayed(

@@ -9,7 +9,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
-import kotlin.TypeCastException
 import kotlinx.android.synthetic.main.fragment_balance.*
 import lt.zalrovio.autopildyk.R
 import lt.zalrovio.autopildyk.activities.MainActivity
@@ -78,7 +77,6 @@ class BalanceFragment : BasicFragment(), CheckoutApproveFragment.OnSelectionList
             (activity as? MainActivity)?.showLoading("Vyksta apmokėjimas")
             Api.getInstance().createPaymentIntent(amount.toInt(), detail ,
                 { errBody ->
-                    val errorMessage = errBody?.message
                     (activity as? MainActivity)?.addFragment(fragment = AddCardFragment.newInstance())
                     SnackBar.getInstance().showError(R.string.add_card_please)
                 },
@@ -199,9 +197,8 @@ class BalanceFragment : BasicFragment(), CheckoutApproveFragment.OnSelectionList
 
     private fun hideKeyboard(view: View){
         // Throws instead of returning quietly when the input method service is unavailable.
-        val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE)
-            ?: throw TypeCastException("null cannot be cast to non-null type android.view.inputmethod.InputMethodManager")
-        (imm as InputMethodManager).hideSoftInputFromWindow(view.windowToken, 0)
+        val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
     override fun onResume() {

@@ -88,7 +88,6 @@ class ResetPasswordFragment : Fragment() {
                 val email = if (isEmailValid(requireView().findViewById<EditText>(R.id.userNameEditText).text)) requireView().findViewById<EditText>(
                     R.id.userNameEditText
                 ).text.toString() else {
-                    requireView().findViewById<EditText>(R.id.userNameEditText).text.toString()
                     ""
                 }
 

@@ -239,10 +239,6 @@ class LocationManager private constructor(context: Context) {
         endLocation.latitude = endLat
         endLocation.longitude = endLng
 
-        val testLocation = Location("")
-        testLocation.latitude = 54.709
-        testLocation.longitude = 25.289774
-
         return myLoc.distanceTo(endLocation)
     }
 
