@@ -73,9 +73,8 @@ class OrdersHistoryFragment : BasicFragment() {
                         // A new adapter and layout manager are built on every emission, replacing
                         // the previous list.
                         ordersAdapter = OrdersRecyclerViewAdapter(list)
-                        val mLayoutManager1 = LinearLayoutManager(it)
                         requireView().findViewById<RecyclerView>(R.id.ordersRecyclerView).apply {
-                            layoutManager = mLayoutManager1
+                            layoutManager = LinearLayoutManager(it)
                             adapter = ordersAdapter
                         }
                         ordersAdapter.notifyDataSetChanged()
@@ -94,7 +93,7 @@ class OrdersHistoryFragment : BasicFragment() {
             })
         val balanceAmount = balance.balance?.toFloat() ?: 0f
         // The amount is divided by 100 before formatting, so 1250 becomes 12.5 ahead of format(2).
-        requireView().findViewById<TextView>(R.id.balanceAmountTextView).text = ((balanceAmount / 100F).format(2)).toString()
+        requireView().findViewById<TextView>(R.id.balanceAmountTextView).text = (balanceAmount / 100F).format(2)
         requireView().findViewById<TextView>(R.id.currencySymbolTextView).text = balance.currency
         // The observer is registered after getOrders starts, and emissions still reach it through
         // LiveData.

@@ -169,9 +169,9 @@ class SettingsFragment : BasicFragment() {
      * restored.
      */
     fun changeFragment(basicFragment: BasicFragment) {
-        val ft = childFragmentManager.beginTransaction().apply {
+        childFragmentManager.beginTransaction().apply {
             addToBackStack(null)
-            this.add(R.id.settingsHolder, basicFragment as Fragment, "")
+            this.add(R.id.settingsHolder, basicFragment, "")
             commitAllowingStateLoss()
         }
     }

@@ -165,8 +165,7 @@ class NavigationDrawerController : NavigationView.OnNavigationItemSelectedListen
 
         // Every item is restyled through changeItemText on each setup. Items that need an account
         // are hidden when logged out. navBalance gets its visibility inside updateBalance.
-        val l = navigationView.menu.size()
-        for (i in 0 until l) {
+        for (i in 0 until navigationView.menu.size()) {
             val item = navigationView.menu.getItem(i)
             when (item.itemId) {
                 R.id.navBalance -> updateBalance()
