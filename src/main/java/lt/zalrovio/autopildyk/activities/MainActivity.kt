@@ -404,7 +404,7 @@ class MainActivity : AppCompatActivity(), HelloStationDialogFragment.OnSelection
      */
     fun hideLoading() {
         val currentTime = Date().time - startTime
-        val fiveSeconds: Long = 2000 - currentTime
+        val remainingTime: Long = 2000 - currentTime
         Handler().postDelayed({
             if (loadingFragment != null) {
                 val supportFragmentManager = supportFragmentManager
@@ -418,7 +418,7 @@ class MainActivity : AppCompatActivity(), HelloStationDialogFragment.OnSelection
                     }
                 }
             }
-        }, if (currentTime > 2000) 1 else fiveSeconds + 1000)
+        }, if (currentTime > 2000) 1 else remainingTime + 1000)
 
     }
 

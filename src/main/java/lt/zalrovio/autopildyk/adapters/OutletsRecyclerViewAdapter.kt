@@ -49,7 +49,7 @@ class OutletsRecyclerViewAdapter(
 
         // Every branch sets the button visibility because recycled holders keep whatever the
         // previous row left. Only status 0 can show the button; every other status hides it.
-        val (text, color) = when(item.status) {
+        val (text, background) = when(item.status) {
             0 -> {
                 when (state) {
                     State.CHARGE -> {
@@ -96,7 +96,7 @@ class OutletsRecyclerViewAdapter(
             }
         }
 
-        holder.cellRoot.setBackgroundResource(color)
+        holder.cellRoot.setBackgroundResource(background)
         holder.content.text = text
     }
 

@@ -376,10 +376,10 @@ class AddNewStationFragment : BasicFragment(), OnMapReadyCallback {
                     // The marker is always moved, but the camera only follows when the address
                     // lookup found a match.
                     if (geocodedAddress != null) {
-                        val cameraUpdate = Location("")
-                        cameraUpdate.latitude = latLng.latitude
-                        cameraUpdate.longitude = latLng.longitude
-                        showLocation(googleMap!!, cameraUpdate)
+                        val location = Location("")
+                        location.latitude = latLng.latitude
+                        location.longitude = latLng.longitude
+                        showLocation(googleMap!!, location)
                     }
                 }
             })

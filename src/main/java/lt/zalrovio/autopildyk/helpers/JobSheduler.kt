@@ -5,15 +5,15 @@ import java.util.TimerTask
 
 class JobSheduler(private val startTime: Long, private val onTick: (count: Int) -> (Unit), private val onUpdateRequired: () -> (Unit)) {
     var count = 0
-    var t: Timer? = null
+    var timer: Timer? = null
     var timeElapsed = 0
     fun start() {
-        t?.cancel()
-        t = Timer()
+        timer?.cancel()
+        timer = Timer()
         // startTime must be in epoch seconds. A start 90 s ago gives count 90.
         count = ((System.currentTimeMillis() / 1000) - startTime ).toInt()
         timeElapsed = 0
-        t?.scheduleAtFixedRate(object : TimerTask() {
+        timer?.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
                 timeElapsed += 1
                 // After REQUEST_DELAY ticks, the update fires once and the task stops.
@@ -21,7 +21,7 @@ class JobSheduler(private val startTime: Long, private val onTick: (count: Int) 
                     onUpdateRequired()
                     this.cancel()
                     // The timer's thread ends too, as nothing else is scheduled on it.
-                    t?.cancel()
+                    timer?.cancel()
                 } else {
                     onTick(count)
                     count++
@@ -31,7 +31,7 @@ class JobSheduler(private val startTime: Long, private val onTick: (count: Int) 
     }
 
     fun cancel() {
-        t?.cancel()
+        timer?.cancel()
         timeElapsed = Constants.REQUEST_DELAY
     }
 }

@@ -22,7 +22,7 @@ class RoundedFullProgressBar @JvmOverloads constructor(context: Context, attrs: 
         strokeCap = Paint.Cap.BUTT
     }
 
-    private val paint1 = Paint().apply {
+    private val backgroundPaint = Paint().apply {
         isAntiAlias = true
         style = Paint.Style.STROKE
         strokeWidth = thickness
@@ -48,7 +48,7 @@ class RoundedFullProgressBar @JvmOverloads constructor(context: Context, attrs: 
             boundsF = RectF(0F, 0F, width.toFloat(), height.toFloat())
             boundsF?.inset(halfThickness, halfThickness)
         }
-        canvas?.drawArc(boundsF!!, startAngle, 360F, false, paint1)
+        canvas?.drawArc(boundsF!!, startAngle, 360F, false, backgroundPaint)
         // Sweep is progress/max of 360°, starting at 12 o'clock over the grey full ring. For
         // example, 25/100 gives 90°.
         canvas?.drawArc(boundsF!!, startAngle, (progress.toFloat() / max.toFloat()) * 100f * 3.6f, false, paint)

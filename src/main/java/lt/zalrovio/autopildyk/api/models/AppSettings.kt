@@ -20,9 +20,9 @@ class AppSettings(
     @SerializedName("free_time_window")
     val freeTimeWindow: Int? = null,
     @SerializedName("charging_threshold")
-    val chargingTreshold: Int? = null,
+    val chargingThreshold: Int? = null,
     @SerializedName("charging_method")
-    val chargingMehot: Boolean? = null,
+    val chargingMethod: Boolean? = null,
     @SerializedName("overage_only")
     val overageOnly: Boolean? = null,
     @SerializedName("total_time")

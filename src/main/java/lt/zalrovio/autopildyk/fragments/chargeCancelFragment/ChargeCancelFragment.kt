@@ -76,8 +76,8 @@ class ChargeCancelFragment : BasicFragment() {
 
     private fun observeChargeStopError() {
         (activity as? MainActivity)?.viewModel?.chargeStopError?.observe(this, object : Observer<Boolean> {
-            override fun onChanged(b: Boolean) {
-                if (b) {
+            override fun onChanged(isError: Boolean) {
+                if (isError) {
                     requireView().findViewById<ProgressBar>(R.id.stopProgressBar)?.visibility = View.GONE
                     // Yes is enabled again, so the stop can be retried.
                     requireView().findViewById<TextView>(R.id.cancelYesTextView)?.isClickable = true
