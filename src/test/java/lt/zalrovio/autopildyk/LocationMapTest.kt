@@ -46,8 +46,8 @@ import java.util.Locale
 import javax.imageio.ImageIO
 
 /**
- * Jobs 3-8 and 22: search, filter, city, map, station details, hello-station popup and add station,
- * with the device location set through Robolectric's LocationManager.
+ * Search, filter, city, map, station details, hello-station popup and add station, with the
+ * device location set through Robolectric's LocationManager.
  */
 @Config(shadows = [LocationMapTest.KnownAddressGeocoder::class])
 class LocationMapTest : AppTest() {

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 16-21: top up by card and by bank, cards, add card, order history, settings. */
+/** Top up by card and by bank, cards, add card, order history, settings. */
 class MoneyTest : AppTest() {
 
     @After

@@ -32,9 +32,9 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Jobs 13-15: reservation, charging and the current status in the drawer, against the backend
- * stand-in. The screens re-poll on a real-time timer (20 s), so a poll is awaited with a long
- * waitUntil, or brought on by resuming the activity as the system would.
+ * Reservation, charging and the current status in the drawer, against the backend stand-in. The
+ * screens re-poll on a real-time timer (20 s), so a poll is awaited with a long waitUntil, or
+ * brought on by resuming the activity as the system would.
  */
 class ReservationChargingTest : AppTest() {
 
