@@ -16,14 +16,12 @@ import lt.zalrovio.autopildyk.helpers.SnackBar
 
 class SplashActivity : AppCompatActivity() {
 
-    var startTime: Long = 0
     val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         initializeSingletons()
-        startTime = System.currentTimeMillis()
     }
 
     /**

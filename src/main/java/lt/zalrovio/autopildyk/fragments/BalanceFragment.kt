@@ -76,7 +76,7 @@ class BalanceFragment : BasicFragment(), CheckoutApproveFragment.OnSelectionList
         } else {
             (activity as? MainActivity)?.showLoading("Vyksta apmokėjimas")
             Api.getInstance().createPaymentIntent(amount.toInt(), detail ,
-                { errBody ->
+                { _ ->
                     (activity as? MainActivity)?.addFragment(fragment = AddCardFragment.newInstance())
                     SnackBar.getInstance().showError(R.string.add_card_please)
                 },
